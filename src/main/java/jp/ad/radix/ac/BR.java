@@ -1,0 +1,10 @@
+package jp.ad.radix.ac;
+
+/**
+ * These ids must match the keys in DataBinderMapperImpl.InnerBrLookup.
+ */
+public class BR {
+  public static final int _all = 0;
+
+  public static final int form = 1;
+}

@@ -1,0 +1,7 @@
+package jp.ad.radix.ac;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class DataBindingInfo {
+}
