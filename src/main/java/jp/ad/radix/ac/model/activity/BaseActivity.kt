@@ -52,7 +52,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        App.getInstance()
+        App.instance
 
         // ログ生成準備
         DLOG.initialize()
@@ -62,7 +62,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
     override fun onResume() {
         super.onResume()
 
-        App.getInstance().onActivityResume()
+        App.instance.onActivityResume()
 
         val statusStr = PrefSystemUtil.load(PrefSystemUtil.SysConst.APP_STATUS)
 
@@ -89,7 +89,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
 
     override fun onPause() {
         // App is told about the pause before super.onPause runs.
-        App.getInstance().onActivityPause()
+        App.instance.onActivityPause()
 
         super.onPause()
     }
@@ -106,7 +106,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
         // Waits 500 ms so that a resume already under way is seen. APP_STATUS becomes "0" only if
         // the app is still in the background then.
         mHandler.postDelayed({
-            if (!App.getInstance().isForeground) {
+            if (!App.instance.isForeground()) {
                 PrefSystemUtil.save(PrefSystemUtil.SysConst.APP_STATUS, "0")
             }
         }, 500)

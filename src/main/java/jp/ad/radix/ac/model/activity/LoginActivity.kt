@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity() {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result,
                     PLAY_SERVICES_RESOLUTION_REQUEST
-                ).show()
+                )?.show()
             } else {
                 val error = getString(R.string.error_message_google_service)
                 Toast.makeText(this, error, Toast.LENGTH_LONG).show()

@@ -43,7 +43,7 @@ object DLOG {
         Timber.e(message, *args)
     }
 
-    fun e(t: Throwable, message: String, vararg args: Any) {
+    fun e(t: Throwable?, message: String, vararg args: Any) {
         Timber.e(t, message, *args)
     }
 

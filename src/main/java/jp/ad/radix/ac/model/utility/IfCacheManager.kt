@@ -31,7 +31,7 @@ class IfCacheManager {
 
         memCache.put(hash, byteData)
 
-        var dirPath: String? =
+        var dirPath: String =
             DirPathUtil.getCacheIFDirectory(ifName).getAbsolutePath() + "/" + hash
         SerialDataHoldUtil.save(dirPath, byteData)
     }
@@ -55,7 +55,7 @@ class IfCacheManager {
         if (memCache.containsKey(hash)) {
             o = memCache.get(hash)
         } else {
-            val dirPath: String? =
+            val dirPath: String =
                 DirPathUtil.getCacheIFDirectory(ifName).getAbsolutePath()  + "/" + hash
             val f = File(dirPath)
             // A missing file means no cached data, so null is returned without reading.
@@ -84,7 +84,7 @@ class IfCacheManager {
         val hash: String? = Utility.sha1(ifName + cacheKey)
         memCache.remove(hash)
 
-        val dirPath: String? =
+        val dirPath: String =
             DirPathUtil.getCacheIFDirectory(ifName).getAbsolutePath() + "/" + hash
         var d = File(dirPath)
 
@@ -174,8 +174,9 @@ class IfCacheManager {
     }
 
     companion object {
+        private val instance: IfCacheManager = IfCacheManager()
         @JvmStatic
-        val instance: IfCacheManager = IfCacheManager()
+        fun getInstance(): IfCacheManager = instance
         val TAG: String = IfCacheManager::class.java.getSimpleName()
     }
 }

@@ -12,7 +12,7 @@ object Utility {
 
     private val TAG = Utility::class.java.simpleName
 
-    fun CharSequence?.isEmptyDefault(def: CharSequence = ""): String = if (this.isNullOrEmpty()) def.toString() else this.toString()
+    fun isEmptyDefault(str: CharSequence?, def: CharSequence = ""): String = if (str.isNullOrEmpty()) def.toString() else str.toString()
 
 
     fun <T1 : Any, T2 : Any> ensureNotNull(p1: T1?, p2: T2?, f: (T1, T2) -> Unit) {

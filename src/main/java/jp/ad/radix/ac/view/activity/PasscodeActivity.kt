@@ -140,7 +140,7 @@ class PasscodeActivity : BaseActivity() {
 
     // When user delete passcode
     internal fun deleteCompleteAction(pin: String) {
-        val passCode = PrefUserUtil.load<String>(PrefUserUtil.UserConst.SETTING_PASS_CODE)
+        val passCode = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_PASS_CODE)
         if (pin == passCode) {
             PrefUserUtil.save(PrefUserUtil.UserConst.SETTING_PASS_CODE, "")
             finish()
@@ -156,7 +156,7 @@ class PasscodeActivity : BaseActivity() {
 
     // When user verifies passcode
     internal fun verifyCompleteAction(pin: String) {
-        val passCode = PrefUserUtil.load<String>(PrefUserUtil.UserConst.SETTING_PASS_CODE)
+        val passCode = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_PASS_CODE)
         if (pin == passCode) {
             finish()
         }

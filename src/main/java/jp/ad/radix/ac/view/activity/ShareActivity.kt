@@ -79,7 +79,7 @@ class ShareActivity : AppCompatActivity() {
     }
 
     fun saveUrlToFile(srcUrl: Uri, distDir: File) {
-        val contentResolver = App.getContext().contentResolver
+        val contentResolver = App.context.contentResolver
         val cursor = contentResolver.query(srcUrl, null, null, null, null)
         val fileName: String = try {
             if (cursor != null) {

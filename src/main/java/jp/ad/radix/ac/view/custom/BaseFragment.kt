@@ -182,7 +182,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    protected fun <T> showMessageConfirmDialog(message: T, okFunction: () -> Unit, noFunction: () -> Unit = {}) {
+    fun <T> showMessageConfirmDialog(message: T, okFunction: () -> Unit, noFunction: () -> Unit = {}) {
         context?.let {
             MaterialDialog(it)
                     .title(R.string.confirm)
@@ -192,6 +192,18 @@ abstract class BaseFragment : Fragment() {
                     }
                     .positiveButton(R.string.yes, click = { okFunction() })
                     .negativeButton(R.string.no, click = { noFunction() })
+                    .show()
+        }
+    }
+
+    /**
+     * A message dialog without a title. Nothing is shown when the fragment has no context.
+     */
+    fun showMessageDialog(message: String) {
+        context?.let {
+            MaterialDialog(it)
+                    .message(text = message)
+                    .positiveButton(R.string.yes)
                     .show()
         }
     }

@@ -270,7 +270,7 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
      */
     internal fun initGetAddressBook() {
         val addressBookList = AddressBookModel(this!!.activity!!)
-        mAddressBookList = addressBookList.addressBookList
+        mAddressBookList = addressBookList.getAddressBookList()
         mAdapter!!.setData(mAddressBookList)
         mAdapter!!.notifyDataSetChanged()
         // This also ends a swipe refresh, because onRefresh finishes here synchronously.
@@ -417,7 +417,7 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         val params: MutableMap<String, String> = HashMap()
         params["address_id"] = Utility.isEmptyDefault(resp.addressId, "")
         params["share_address_flg"] = Utility.isEmptyDefault(resp.shareAddressFlg, "0")
-        params["tag_id"] = Utility.isEmptyDefault(resp.tagString, "")
+        params["tag_id"] = Utility.isEmptyDefault(resp.getTagString(), "")
         params["company_name"] = Utility.isEmptyDefault(resp.companyName, "")
         params["address_uji"] = Utility.isEmptyDefault(resp.addressUji, "")
         params["address_na"] = Utility.isEmptyDefault(resp.addressNa, "")
@@ -428,8 +428,8 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         params["address_no"] = Utility.isEmptyDefault(resp.addressNo, "")
         params["user_address"] = Utility.isEmptyDefault(resp.userAddress, "")
         params["homepage_url"] = Utility.isEmptyDefault(resp.homepageUrl, "")
-        params["mail_address"] = Utility.isEmptyDefault(resp.mailAddressString, "")
-        params["tel_no"] = Utility.isEmptyDefault(resp.telNoString, "")
+        params["mail_address"] = Utility.isEmptyDefault(resp.getMailAddressString(), "")
+        params["tel_no"] = Utility.isEmptyDefault(resp.getTelNoString(), "")
         params["fax_no"] = Utility.isEmptyDefault(resp.faxNo, "")
         params["address_remarks"] = Utility.isEmptyDefault(resp.addressRemarks, "")
         params["image"] = Utility.isEmptyDefault(resp.image, "")

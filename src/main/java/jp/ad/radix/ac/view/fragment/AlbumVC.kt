@@ -107,8 +107,8 @@ class AlbumVC : BaseFragment() {
             // In delete mode a tap only toggles the check. Built-in items (isEnable false) never
             // change but still trigger a redraw.
             if (mMode == Mode.delete) {
-                if (item.isCheckEnable()) {
-                    item.setCheckedFlg(!item.isCheckedFlg())
+                if (item.isCheckEnable) {
+                    item.isCheckedFlg = !item.isCheckedFlg
                 }
                 mAdapter!!.notifyDataSetChanged()
             } else {
@@ -116,12 +116,12 @@ class AlbumVC : BaseFragment() {
                 if (mViewCode == "photo") {
                     // Any viewCode other than "photo" is treated as the my-folder choice. The
                     // chosen path is saved before the fragment is left.
-                    DirPathUtil.setPhotoHomePath(item.getAbsolutePath())
-                    onBackPressedFragment(1, ConstChildResponse.SELECT_PHOTO.get(), item.getAbsolutePath())
+                    DirPathUtil.setPhotoHomePath(item.absolutePath)
+                    onBackPressedFragment(1, ConstChildResponse.SELECT_PHOTO.get(), item.absolutePath)
                 } else {
                     //SELECT_MYFOLDER
-                    DirPathUtil.setDocumentsMyFolderPath(item.getAbsolutePath())
-                    onBackPressedFragment(1, ConstChildResponse.SELECT_MYFOLDER.get(), item.getAbsolutePath())
+                    DirPathUtil.setDocumentsMyFolderPath(item.absolutePath)
+                    onBackPressedFragment(1, ConstChildResponse.SELECT_MYFOLDER.get(), item.absolutePath)
                 }
             }
         }
@@ -130,8 +130,8 @@ class AlbumVC : BaseFragment() {
         mGridView!!.onItemLongClickListener = AdapterView.OnItemLongClickListener { parent, view, position, id ->
             val item = parent.getItemAtPosition(position) as AlbumForm
             if (mMode != Mode.delete) {
-                if (item.isCheckEnable()) {
-                    item.setCheckedFlg(true)
+                if (item.isCheckEnable) {
+                    item.isCheckedFlg = true
                 }
                 exchangeBar(Mode.delete)
                 mAdapter!!.setEditMode(true)
@@ -249,6 +249,7 @@ class AlbumVC : BaseFragment() {
 
         MaterialDialog(context!!).show {
             folderChooser(
+                context = windowContext,
                 initialDirectory = defaultDirectory,
                 emptyTextRes = R.string.message_empty_folder
             ) { dialog, folder ->
@@ -289,9 +290,9 @@ class AlbumVC : BaseFragment() {
                 list.put(item, "")
             }
             for (item in mItems) {
-                if (item.isCheckEnable() && !item.isCheckedFlg()) {
-                    if (list.containsKey(item.getAbsolutePath())) {
-                        customList.add(item.getAbsolutePath())
+                if (item.isCheckEnable && !item.isCheckedFlg) {
+                    if (list.containsKey(item.absolutePath)) {
+                        customList.add(item.absolutePath)
                     }
                 }
             }
@@ -397,7 +398,7 @@ class AlbumVC : BaseFragment() {
     private fun setAllSelectCheck(flag: Boolean) {
         DLOG.i("%s [setAllSelectCheck]", TAG)
         for (item in mItems) {
-            item.setCheckedFlg(flag)
+            item.isCheckedFlg = flag
         }
     }
 

@@ -225,13 +225,13 @@ class LoginVC : BaseFragment() , WebViewListener {
     }
 
     private fun setResponseLoginAuth(response: LoginResponse) {
-        val userId = response.getId()
-        val ddns = response.getDdns()
-        val customerNo = response.getCustomerNo()
+        val userId = response.id
+        val ddns = response.ddns
+        val customerNo = response.customerNo
         // An empty version from the server falls back to Const.MIN_ALRIT_VERSION, and an empty
         // port falls back to "443".
-        val alritVersion = Utility.isEmptyDefault(response.getAlritVersion(),Const.MIN_ALRIT_VERSION.get())
-        val port = Utility.isEmptyDefault(response.getPort(),"443")
+        val alritVersion = Utility.isEmptyDefault(response.alritVersion,Const.MIN_ALRIT_VERSION.get())
+        val port = Utility.isEmptyDefault(response.port,"443")
 
         //保存
         PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_AUTH, "1")
@@ -241,7 +241,7 @@ class LoginVC : BaseFragment() , WebViewListener {
         // loadDecrypt. Both sides must change together.
         PrefSettingUtil.saveEncrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD, mLoginPassword)
         PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_ID, userId)
-        PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_COMPANY_ID,response.getCompanyId())
+        PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_COMPANY_ID,response.companyId)
         // Cloud type is "1" only when the company code starts with an uppercase "G", and "0"
         // otherwise.
         PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_CLOUD_TYPE, if(mLoginCompany.startsWith("G")) "1" else "0" )
@@ -266,7 +266,7 @@ class LoginVC : BaseFragment() , WebViewListener {
             PrefUserUtil.save(PrefUserUtil.UserConst.LOGOUT_DATA_DELETE, "1")
             PrefUserUtil.save(PrefUserUtil.UserConst.SETTING_RETENTION, "1")
             //保存領域を移動
-            DirPathUtil.loginMoveDirectory(mLoginCompany, response.getId())
+            DirPathUtil.loginMoveDirectory(mLoginCompany, response.id)
         }
         //キャッシュディレクトリ生成
         DirPathUtil.getCacheTmpDirectory()
@@ -360,10 +360,10 @@ class LoginVC : BaseFragment() , WebViewListener {
                         val response = LoginXml.toResponse(resp.body()!!)
                         // Only "-1" counts as an authentication error. Any other result is treated
                         // as success and stored.
-                        if (response.getResult() == "-1") {
+                        if (response.result == "-1") {
                             //認証エラー
                             PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_AUTH, "0")
-                            DLOG.i("%s [requestLoginAuth] warn:%s", TAG, response.getMessage())
+                            DLOG.i("%s [requestLoginAuth] warn:%s", TAG, response.message)
                             dismissIndicator()
                             showMessageErrorDialog(R.string.error_message_login_input)
                         } else {

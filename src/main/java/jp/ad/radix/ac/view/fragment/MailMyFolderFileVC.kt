@@ -134,7 +134,7 @@ class MailMyFolderFileVC : BaseFragment(), WebViewListener, ProgressRequestBody.
     override fun onReceivedError(errorCode: Int, url: String?) {
         mIsLoadErrorFlg = true
         dismissIndicator()
-        showMessageErrorDialog(R.string.error_message_network_error) { isBackPressedFragment }
+        showMessageErrorDialog(R.string.error_message_network_error) { isBackPressedFragment() }
     }
 
     override fun onJsAlert(message: String): Boolean {
@@ -185,8 +185,7 @@ class MailMyFolderFileVC : BaseFragment(), WebViewListener, ProgressRequestBody.
                     "&unique=" + time
         }
 
-    override val isBackPressedFragment: Boolean
-        get() {
+    override fun isBackPressedFragment(): Boolean {
             if (!mIsTimerFlg) {
                 if (mIsGoBackValid) {
                     mWebView.evaluateJavascript("android_back_action();")

@@ -8,7 +8,7 @@ internal class MyFolderDeleteClickListener(private val vc: MyFolderVC) : View.On
   override fun onClick(view: View) {
     // With nothing checked, a select prompt is shown; otherwise deleteAction runs only after
     // confirmation.
-    if (vc.selectCheckCount > 0) {
+    if (vc.getSelectCheckCount() > 0) {
       vc.showMessageConfirmDialog(R.string.message_question_delete, { vc.deleteAction() })
     } else {
       vc.showMessageErrorDialog(R.string.message_select_item)

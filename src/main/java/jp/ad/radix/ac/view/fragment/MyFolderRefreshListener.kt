@@ -6,7 +6,7 @@ internal class MyFolderRefreshListener(val vc: MyFolderVC) : SwipeRefreshLayout.
   override fun onRefresh() {
     // 位置を保存
     vc.savePosition()
-    vc.currentItem
+    vc.getCurrentItem()
     // ヘッダーテキストを初期化
     vc.mHeaderTxt!!.text = vc.mHeaderTitle
     // 検索ワード初期化

@@ -75,7 +75,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
     var mSearchWord = ""
     protected var mAdapter: FolderAdapter? = null
     protected var mGridView: GridView? = null
-    protected var mHeaderTxt: TextView? = null
+    var mHeaderTxt: TextView? = null
     var mSwipeRefreshLayout: SwipeRefreshLayout? = null
     protected var mCellNum = 0
     protected var mIsGridLayout = false
@@ -83,16 +83,16 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
     @JvmField
     val mHandler = Handler()
     protected var mItems: MutableList<FolderForm> = ArrayList()
-    protected var mHeaderTitle = ""
+    var mHeaderTitle = ""
     private var mMode = Mode.normal
     private var mSelectFileList: MutableList<FolderForm> = ArrayList()
-    protected var mAbsolutePath = ""
+    var mAbsolutePath = ""
     private var mUploadTargetParam: Any? = null
     /**
      * Shared by every MyFolderVC, so items kept for copy or move stay pending while the user opens
      * another folder's fragment and pastes there.
      */
-    private val myFolderCopyMoveM = MyFolderCopyMoveM.instance
+    val myFolderCopyMoveM = MyFolderCopyMoveM.instance
 
     override fun toString(): String {
         val u = StringBuilder(TAG).append("#")
@@ -149,7 +149,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      * UIを生成する
      */
     protected fun createLayout() {
-        val base = DirPathUtil.documentsMyFolderDirectory.absolutePath
+        val base = DirPathUtil.getDocumentsMyFolderDirectory().absolutePath
         if (mAbsolutePath.isEmpty()) {
             // Written back to the arguments so a recreated view opens the same folder instead of
             // an empty path.
@@ -234,7 +234,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         getCurrentItem()
 
         // テンポラリフォルダのデータを消す
-        ItemUtil.deleteUnderItems(DirPathUtil.cacheTmpDirectory)
+        ItemUtil.deleteUnderItems(DirPathUtil.getCacheTmpDirectory())
     }
 
     /**
@@ -442,7 +442,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         //ペーストボタン
         binding!!.peastBtn.setOnClickListener(View.OnClickListener {
             savePosition()
-            myFolderCopyMoveM.paste(mAbsolutePath)
+            myFolderCopyMoveM.pasteItems(mAbsolutePath)
         })
         binding!!.addFolder2Btn.setOnClickListener(View.OnClickListener {
             // テキストフィルターを解除
@@ -777,7 +777,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             return
         }
         val form = itemList[0]
-        val documentsDir = DirPathUtil.documentsMyFolderDirectory.absolutePath
+        val documentsDir = DirPathUtil.getDocumentsMyFolderDirectory().absolutePath
         // The property dialog shows the path with the My Folder root replaced by its display name.
         val path = form.absolutePath.replace(documentsDir, "マイフォルダ")
         val message = "【ファイル名】" + form.name +
@@ -821,7 +821,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             // paths configured for the "jp.ad.radix.ac.fileprovider" authority. Otherwise
             // getUriForFile throws IllegalArgumentException, fileUri stays null, and the error
             // dialog is shown.
-            val tmpFile = File(DirPathUtil.cacheTmpDirectory, thisForm.name)
+            val tmpFile = File(DirPathUtil.getCacheTmpDirectory(), thisForm.name)
             ItemUtil.fileMoveCopy(srcFile, File(tmpFile.absolutePath), false)
             var fileUri: Uri? = null
             try {
@@ -904,7 +904,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
     /**
      * 表示しているアイテムを取得する
      */
-    protected fun getCurrentItem() {
+    fun getCurrentItem() {
         val fileList: MutableList<File> = ArrayList()
         val folderList: MutableList<File> = ArrayList()
         val notFolderList: MutableList<File> = ArrayList()

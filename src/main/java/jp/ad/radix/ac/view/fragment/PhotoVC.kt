@@ -279,7 +279,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
                     val form = FolderForm(type, file.absolutePath, date, file.length().toString())
 
                     // 写真データのみ取り込み
-                    if (ExtensionUtil.isImage(form.getExtension())) {
+                    if (ExtensionUtil.isImage(form.extension)) {
                         mItems.add(form)
                     }
                 }
@@ -323,7 +323,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
     // Public Method
     // ---------------------------------------------------------------------------------------------------------------------------
 
-    override fun didFinishedChildResponse(resultId: Int, vararg args: Any) {
+    override fun didFinishedChildResponse(resultId: Int, vararg args: Any?) {
         DLOG.i("%s [didFinishedChildResponse]", TAG)
 
         // The type of args[0] depends on resultId: a String path for the own folder, or a

@@ -12,7 +12,7 @@ class ReceivedErrorReload(private val vc: WebMainVC) : () -> Unit {
         // Does nothing while a page is still loading.
         if (!vc.mIsLoadingFlg) {
             vc.mWebView.clearCache()
-            val url = vc.url
+            val url = vc.getUrl()
             // Null and empty urls both count as nothing to reload.
             if (url != null && !TextUtils.isEmpty(url)) {
                 vc.mWebView.loadUrl(url)

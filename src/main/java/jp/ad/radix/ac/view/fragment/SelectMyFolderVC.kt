@@ -96,7 +96,7 @@ class SelectMyFolderVC() : BaseFragment() {
 
     protected fun createLayout() {
         // Fall back to the default home folder when no path is given.
-        val defaultHome = DirPathUtil.documentsMyFolderDirectory.absolutePath
+        val defaultHome = DirPathUtil.getDocumentsMyFolderDirectory().absolutePath
         if (mAbsolutePath.length == 0) {
             mAbsolutePath = defaultHome
             // Writing the default back into the arguments means a recreated fragment reads the

@@ -199,7 +199,7 @@ class ServerChangeVC : BaseFragment() {
             val client = RetrofitClientApp(RetrofitClientApp.Type.login, params)
 
             val service = client.retrofit.create(NetworkIFService::class.java)
-            val call = service.getServerResponse("loginauth", params)
+            val call = service.getServerResponse("loginauth", client.params)
 
             //----------------------------------------------------------------
             // リクエスト

@@ -85,15 +85,15 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
     }
 
     /* member */
-    private lateinit var mWebView: WebViewProtocol
+    internal lateinit var mWebView: WebViewProtocol
     private val mHandler = Handler()
     protected var mHoldLayoutView: View? = null
-    private var mIsLoadingFlg: Boolean = false
+    internal var mIsLoadingFlg: Boolean = false
     private var mIsLoadSuccessFlg: Boolean = false
-    private var mIsLoadErrorFlg: Boolean = false
-    private var mIsWhitePage: Boolean = false
+    internal var mIsLoadErrorFlg: Boolean = false
+    internal var mIsWhitePage: Boolean = false
     private var mIsStopProgressFlg: Boolean = false
-    private var mProgressCount: Int = 0
+    internal var mProgressCount: Int = 0
     private var mTargetFolderPath: String? = null
     private var mDownloadParam: ScriptParameterDto? = null
     private var mIsTimerFlg: Boolean = false
@@ -194,13 +194,13 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
         /* WebView生成 */
         mWebView = if (Build.VERSION.SDK_INT >= Const.XWALK_WEB_VERSION_LIMIT.get().toInt()) {
             /* バージョンが高い場合はWebViewらを使用する */
-            OrgWebView.create(
+            OrgWebView(
                 activity!!,
                 mHoldLayoutView!!.findViewById(R.id.webView)
             )
         } else {
             /* バージョンが古い場合はXWalkViewらを使用する */
-            XWebView.create(mHoldLayoutView!!.findViewById(R.id.webView2))
+            XWebView(mHoldLayoutView!!.findViewById(R.id.webView2))
         }
 
         /* WebViewキャッシュクリアリング */
@@ -783,7 +783,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
     /**
      * URL取得
      */
-    protected fun getUrl(): String {
+    internal fun getUrl(): String {
         val intent = activity?.intent
         if (intent != null) {
             // プッシュ通知時に指定されてきたURLを取得
@@ -862,7 +862,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      *
      * @param isWebError Web読込エラーによるログアウトの場合はtrue（次回WebViewキャッシュをクリア）
      */
-    private fun logoutAction(isWebError: Boolean = false) {
+    internal fun logoutAction(isWebError: Boolean = false) {
         DLOG.i("%s [logoutAction]", TAG)
 
         /* キャッシュ削除 */
@@ -890,6 +890,13 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
         PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_ID, loginId)
 
         /* ログイン画面へ遷移 */
+        moveLoginActivity()
+    }
+
+    /**
+     * ログイン画面へ遷移
+     */
+    private fun moveLoginActivity() {
         startActivity(Intent(mContext, LoginActivity::class.java))
         activity?.finish()
     }
@@ -952,14 +959,13 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             }
             // ダウンロード確認メッセージダイアログ表示
             showMessageConfirmDialog(
-                messageBuilder.toString()
-            ) {
+                messageBuilder.toString(), {
                 requestDownload(
                     IFIdentify.DownloadShareDlFolder,
                     mDownloadParam!!,
                     mTargetFolderPath!!
                 )
-            }
+            })
         } else if (resultId == ConstChildResponse.SELECT_UPLOAD_FILE.get()) {
             // アップロード時
             mHandler.postDelayed({

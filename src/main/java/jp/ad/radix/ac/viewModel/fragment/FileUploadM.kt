@@ -24,7 +24,7 @@ import retrofit2.Response
 
 class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequestBody.UploadCallbacks {
 
-    private val mContext = App.getContext()
+    private val mContext = App.context
 
     private var mFileNameSet: MutableSet<String> = HashSet()
     private val mFolderNameSet: HashSet<String> = HashSet()
@@ -57,7 +57,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         // ratio in setProgressTask spans the whole batch.
         mProgressMax = (100 * selectFileList.size).toFloat()
         //一時ディレクトリ
-        val cacheTmpDirectory = DirPathUtil.cacheTmpDirectory
+        val cacheTmpDirectory = DirPathUtil.getCacheTmpDirectory()
         //一時ファイルへコピー
         mSelectFileList = ArrayList()
 

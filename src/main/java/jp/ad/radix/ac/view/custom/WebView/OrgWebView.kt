@@ -56,7 +56,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // スクロールバーのオーバレイ
-            mWebView.isVerticalScrollbarOverlay = true
+            mWebView.setVerticalScrollbarOverlay(true)
         }
 
         if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
