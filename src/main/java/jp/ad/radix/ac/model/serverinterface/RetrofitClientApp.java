@@ -4,6 +4,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import jp.ad.radix.ac.model.constant.Const;
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil;
@@ -40,6 +44,9 @@ public class RetrofitClientApp {
     }
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    // コールバックはメインスレッドで実行(画面更新のため)
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     private static final MediaType TEXT = MediaType.parse("text/plain");
     private static final MediaType MULTIPART = MediaType.parse("multipart/form-data");
@@ -101,6 +108,7 @@ public class RetrofitClientApp {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(CLIENT)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
     }
