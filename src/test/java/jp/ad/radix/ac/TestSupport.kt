@@ -1,7 +1,18 @@
 package jp.ad.radix.ac
 
 import StubServer
+import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import jp.ad.radix.ac.model.activity.LoginActivity
+import jp.ad.radix.ac.model.activity.MainActivity
+import jp.ad.radix.ac.view.fragment.WebMainVC
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil
@@ -36,4 +47,43 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** The six runtime permissions LoginActivity asks for, granted as the user would. */
+    fun grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /**
+     * Logs in on the login screen against the stub server, as a user types it, and returns the intent
+     * LoginVC starts (MainActivity).
+     */
+    fun login(company: String = "demo", user: String = "taro", password: String = "taro-pass"): Intent {
+        grantPermissions()
+        Robolectric.buildActivity(LoginActivity::class.java).setup().use { controller ->
+            useStubServer()
+            val activity = controller.get()
+            activity.findViewById<EditText>(R.id.loginCompanyEditText).setText(company)
+            activity.findViewById<EditText>(R.id.loginUserEditText).setText(user)
+            activity.findViewById<EditText>(R.id.loginPasswordEditText).setText(password)
+            activity.findViewById<View>(R.id.loginButton).performClick()
+            var next: Intent? = null
+            waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+            assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+            return next!!
+        }
+    }
+
+    /** Logs in and opens the portal (MainActivity with WebMainVC) as LoginVC does. */
+    fun openPortal(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, login()).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    /** The portal's WebMainVC, to which a test hands the page's alert texts (page commands). */
+    fun webMain(controller: ActivityController<MainActivity>): WebMainVC =
+        controller.get().supportFragmentManager.fragments.filterIsInstance<WebMainVC>().single()
 }

@@ -177,7 +177,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
-        mWebView.restoreState(savedInstanceState)
+        if (savedInstanceState != null) mWebView.restoreState(savedInstanceState)
     }
 
     override fun saveState(outState: Bundle) {
