@@ -328,8 +328,9 @@ public class StubServer {
             if (field.equals("tags")) {
                 for (String id : g(e, "tags").split(",")) if (!id.isEmpty())
                     s.append("<tag>").append(x("tagId", id)).append(x("tagName", data.getProperty("tag." + a.companyId + "." + id, ""))).append("</tag>");
-            } else if (field.equals("mail")) s.append(list("mail", "mailAddress", g(e, "mail")));
-            else if (field.equals("tel")) s.append(list("tel", "telNo", g(e, "tel")));
+            } else if (field.equals("mail")) { // one <mail> per address: AddressDetailXml reads one mailAddress per mail block
+                for (String m : g(e, "mail").split(",")) s.append(list("mail", "mailAddress", m));
+            } else if (field.equals("tel")) s.append(list("tel", "telNo", g(e, "tel")));
             else s.append(x(field, field.equals("shareAddressFlg") && g(e, field).isEmpty() ? "0" : g(e, field)));
         }
         sendXml(r, s.toString());
@@ -469,8 +470,8 @@ public class StubServer {
     /** A path inside the box's share folder; null if the box is unknown, the user sent is refused or the path leaves it. */
     File boxPath(Req r, String rel) {
         String ddns = boxOf(r);
-        Account a = boxUser(ddns, r.p("login_user"));
-        if (ddns == null || !r.p("login_user").isEmpty() && (a == null || !r.p("login_password").isEmpty() && !a.password.equals(r.p("login_password")))) return null;
+        Account a = boxUser(ddns, r.p("loginId")); // the box's own login fields, as its MobileAutoLogin takes them
+        if (ddns == null || !r.p("loginId").isEmpty() && (a == null || !r.p("password").isEmpty() && !a.password.equals(r.p("password")))) return null;
         Path root = boxRoot(ddns).toPath().normalize(), p = root.resolve(rel.replaceFirst("^/+", "")).normalize();
         return p.startsWith(root) ? p.toFile() : null;
     }

@@ -22,7 +22,9 @@ import retrofit2.http.Url
 
 /**
  * 通信処理定義
+ * （RetrofitはMap<String, ? extends RequestBody>を受け付けないため、ワイルドカードを付けない）
  */
+@JvmSuppressWildcards
 interface NetworkIFService {
     /**
      * 画像更新 multipart

@@ -77,7 +77,7 @@ object ItemUtil {
         while (true) {
             // Names without an extension are numbered like directories
             if (isDirectory || !srcName.contains(".")) {
-                rename = "$nameRoot($cnt)"
+                rename = "$srcName($cnt)"
             } else {
                 rename = "$nameRoot($cnt).$tipeName"
             }

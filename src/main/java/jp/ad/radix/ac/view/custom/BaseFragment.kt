@@ -196,18 +196,6 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    /**
-     * A message dialog without a title. Nothing is shown when the fragment has no context.
-     */
-    fun showMessageDialog(message: String) {
-        context?.let {
-            MaterialDialog(it)
-                    .message(text = message)
-                    .positiveButton(R.string.yes)
-                    .show()
-        }
-    }
-
     fun showIndicator(activityData: Activity?, message: String) {
         activityData?.let {
             if (it.isFinishing) {

@@ -165,11 +165,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         mHeaderTxt = binding!!.headerTxt
         mHeaderTxt!!.text = mHeaderTitle
         mSwipeRefreshLayout = binding!!.swipeRefresh
-        mSwipeRefreshLayout!!.setOnRefreshListener {
-            getCurrentItem()
-            // getCurrentItem reloads on this thread, so the spinner can be stopped right after it.
-            mSwipeRefreshLayout!!.isRefreshing = false
-        }
+        mSwipeRefreshLayout!!.setOnRefreshListener(MyFolderRefreshListener(this))
         if (mSwipeRefreshLayout!!.isRefreshing) mSwipeRefreshLayout!!.isRefreshing = false
 
         // 端末ごとの1ボタンあたりの幅を算出
@@ -251,11 +247,11 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                         getCurrentItem()
                         exchangeBar(Mode.normal)
                     }
-                }, { e -> DLOG.e(e, "%s [binds] state", TAG) })
+                }, MyFolderStateLogger)
         // Errors from the copy/move model are shown as dialogs on the main thread.
         myFolderCopyMoveM.erorMessage
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ error -> showMessageErrorDialog(error) }, { e -> DLOG.e(e, "%s [binds] message", TAG) })
+                .subscribe({ error -> showMessageErrorDialog(error) }, MyFolderErrorMessageLogger)
     }
 
     /**
@@ -336,13 +332,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             copyMoveAction(true)
         })
         // 削除ボタン
-        binding!!.deleteBtn.setOnClickListener(View.OnClickListener {
-            if (getSelectCheckCount() == 0) {
-                showMessageErrorDialog(R.string.error_message_select_file_1)
-            } else {
-                deleteAction()
-            }
-        })
+        binding!!.deleteBtn.setOnClickListener(MyFolderDeleteClickListener(this))
         // 名前変更ボタン
         binding!!.renameBtn.setOnClickListener(View.OnClickListener {
             renameAction()
@@ -440,10 +430,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         })
         mToolbar4 = binding!!.toolbarPeast
         //ペーストボタン
-        binding!!.peastBtn.setOnClickListener(View.OnClickListener {
-            savePosition()
-            myFolderCopyMoveM.pasteItems(mAbsolutePath)
-        })
+        binding!!.peastBtn.setOnClickListener(MyFolderPasteClickListener(this))
         binding!!.addFolder2Btn.setOnClickListener(View.OnClickListener {
             // テキストフィルターを解除
             savePosition()

@@ -243,7 +243,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dto ->
                 showMessageErrorDialog(dto.message)
-            }, { e -> DLOG.e(e, "%s [binds] warn", TAG) })
+            }, RxBusDialogDtoErrorLogger)
 
         /* トースト表示 */
         RxBus.listen(RxBusToastDto::class.java)
@@ -251,7 +251,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dto ->
                 showToast(dto.message, dto.duration)
-            }, { e -> DLOG.e(e, "%s [binds] warn", TAG) })
+            }, RxBusToastDtoErrorLogger)
 
         /* ログアウト通知 */
         RxBus.listen(RxBusLogoutDto::class.java)
@@ -262,7 +262,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                 activity?.moveTaskToBack(true) // アプリをバックグラウンドに移す
 
-            }, { e -> DLOG.e(e, "%s [binds] warn", TAG) })
+            }, RxBusLogoutDtoErrorLogger)
 
         /* プッシュ通知 */
         RxBus.listen(RxBusPushDto::class.java)
@@ -298,7 +298,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                         showToast("$message")
                     }
                 }
-            }, { e -> DLOG.e(e, "%s [binds] warn", TAG) })
+            }, RxBusPushDtoErrorLogger)
 
         /* 位置情報取得 */
         RxBus.listen(RxBusLocationDto::class.java)
@@ -424,7 +424,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                             if (!mIsLoadSuccessFlg && !mIsLoadErrorFlg) {
                                 // 一定時間経過しても White.Page で止まってしまってる場合を想定して、
                                 // ログイン画面へ遷移させる
-                                moveLoginActivity()
+                                WhitePageCheckRunnable(this@WebMainVC).run()
                             }
                         }
                     }, 8000)    // MobileAutoLogin.page から MobileLogin.page へ遷移するまでのロード時間を8秒に設定
@@ -450,9 +450,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      */
     override fun onReceivedError(errorCode: Int, url: String?) {
         mIsLoadErrorFlg = true
-        showMessageErrorDialog(R.string.error_message_network_error, {
-            moveLoginActivity()
-        })
+        showMessageErrorDialog(R.string.error_message_network_error, ReceivedErrorReload(this))
     }
 
     /**
@@ -890,13 +888,6 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
         PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_ID, loginId)
 
         /* ログイン画面へ遷移 */
-        moveLoginActivity()
-    }
-
-    /**
-     * ログイン画面へ遷移
-     */
-    private fun moveLoginActivity() {
         startActivity(Intent(mContext, LoginActivity::class.java))
         activity?.finish()
     }
@@ -1383,46 +1374,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             )
         DLOG.i("%s [requestAttachedUpload] %s", TAG, request.request().url().toString())
 
-        request.enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(
-                call: Call<ResponseBody>,
-                response: Response<ResponseBody>?
-            ) {
-                try {
-                    if (response != null && response.body() != null && response.isSuccessful) {
-                        // クルクルを止める
-                        dismissProgress()
-
-                        setValueProgress(10)
-
-                        // メッセージ表示
-                        showMessageDialog(getString(R.string.message_complete))
-                    } else {
-                        // クルクルを止める
-                        dismissProgress()
-
-                        showMessageErrorDialog(R.string.error_message_upload)
-                    }
-                } catch (e: Exception) {
-                    DLOG.e(e, "[requestAttachedUpload]")
-                    // クルクルを止める
-                    dismissProgress()
-                    if (activity != null && isAdded) {
-                        showMessageErrorDialog(R.string.error_message_upload)
-                    }
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                DLOG.e(t, "[requestAttachedUpload]")
-
-                // クルクルを止める
-                dismissProgress()
-                if (activity != null && isAdded) {
-                    showMessageErrorDialog(R.string.error_message_upload)
-                }
-            }
-        })
+        request.enqueue(AttachedUploadCallback(this))
     }
 
     /**
@@ -1521,51 +1473,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             .uploadFileAws(mimeType, awsUrl, reqBody)
         DLOG.i("%s [requestAttachedUpload] %s", TAG, call.request().url().toString())
 
-        call.enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(
-                call: Call<ResponseBody>,
-                resp: Response<ResponseBody>?
-            ) {
-                try {
-                    // クルクルを止める
-                    dismissProgress()
-
-                    if (resp!!.isSuccessful) {
-                        setValueProgress(10)
-
-                        val xml = resp.body()?.string()
-                        DLOG.d("[requestCustomerAwsUpload] %s %s", copeId, xml.toString())
-                        if (TextUtils.isEmpty(xml)) {
-                            // メッセージ表示
-                            showMessageDialog(getString(R.string.message_complete))
-                        } else {
-                            showMessageErrorDialog(R.string.error_message_upload)
-                        }
-                    } else {
-                        // メッセージ表示
-                        showMessageErrorDialog(R.string.error_message_upload)
-                    }
-                } catch (e: Exception) {
-                    DLOG.e(e, "[requestCustomerAwsUpload] %s", file.name)
-
-                    // クルクルを止める
-                    dismissProgress()
-                    if (activity != null && isAdded) {
-                        showMessageErrorDialog(R.string.error_message_upload)
-                    }
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                DLOG.e(t, "[requestCustomerAwsUpload] %s", file.name)
-
-                // クルクルを止める
-                dismissProgress()
-                if (activity != null && isAdded) {
-                    showMessageErrorDialog(R.string.error_message_upload)
-                }
-            }
-        })
+        call.enqueue(CustomerAwsUploadCallback(this, copeId, file))
     }
 
     /**
@@ -1591,18 +1499,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 )
             DLOG.i("%s [requestAlritConnect] %s", TAG, request.request().url().toString())
 
-            request.enqueue(object : Callback<String> {
-                override fun onResponse(
-                    call: Call<String>,
-                    response: Response<String>
-                ) {
-                    // 現在は処理なし
-                }
-
-                override fun onFailure(call: Call<String>, t: Throwable) {
-                    // 現在は処理なし
-                }
-            })
+            request.enqueue(AlritConnectCallback())
         } catch (e: IllegalArgumentException) {
             DLOG.e(e, "%s [requestAlritConnect1] warn", TAG)
             val message = e.localizedMessage
@@ -1621,7 +1518,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      * ProgressBar表示
      */
     override fun onProgressUpdate(percentage: Int) {
-        setValueProgress(mProgressCount)
+        setValueProgress(percentage)
     }
 
     override fun onError() {

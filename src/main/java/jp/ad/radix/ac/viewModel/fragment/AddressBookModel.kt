@@ -62,7 +62,7 @@ class AddressBookModel(private val mContext: Context) {
 
                 // 連絡帳から会社名、役職などの情報を取得する
                 dataCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
-                        ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID
+                        ContactsContract.CommonDataKinds.Organization.CONTACT_ID
                                 + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
                         arrayOf(conId, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE), null)
 
@@ -98,7 +98,7 @@ class AddressBookModel(private val mContext: Context) {
 
                 // 連絡帳からすべてのホームページ情報を取得する
                 dataCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
-                        ContactsContract.CommonDataKinds.Website.RAW_CONTACT_ID + " = ? AND "
+                        ContactsContract.CommonDataKinds.Website.CONTACT_ID + " = ? AND "
                                 + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(conId, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE), null)
                 if (dataCursor != null && dataCursor.moveToFirst()) {
                     //ホームページURLを取得し、アドレスデータに設定する
@@ -153,7 +153,7 @@ class AddressBookModel(private val mContext: Context) {
 
                 // アドレスの備考を取得する
                 dataCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
-                        ContactsContract.CommonDataKinds.Note.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(conId,
+                        ContactsContract.CommonDataKinds.Note.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(conId,
                         ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE), null)
                 if (dataCursor != null && dataCursor.moveToFirst()) {
                     //アドレスデータ内設定の備考を取得し、アドレスデータに設定する

@@ -92,6 +92,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         val values = HashMap<String, String>()
         values["target_path"] = mTargetPath!!
         val remote = RetrofitClientApp(RetrofitClientApp.Type.oldAlrit, values)
+        setOtherAlritParameter(remote)
         //local Proxy
         val service = remote.retrofit.create(NetworkIFService::class.java)
 
@@ -147,6 +148,16 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         })
     }
 
+    /**
+     * 他ユーザーの共有フォルダ（myFolderOther）の場合は接続先を切り替える（FileDownloadMと同じ値）
+     */
+    private fun setOtherAlritParameter(remote: RetrofitClientApp) {
+        val param = mTargetParam ?: return
+        if (param.value5.isNotEmpty()) {
+            remote.setOtherAlritParameter(param.value5, param.value8, param.value6, param.value7)
+        }
+    }
+
     private fun setShareFolderNameSet(shareFolderResponse: ShareFolderResponse) {
         DLOG.i("%s [setShareFolderNameSet]", TAG)
         mFileNameSet = HashSet()
@@ -178,6 +189,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         values["target_path"] = mTargetPath!!
         values["upload_file"] = ItemUtil.getFileName(srcPath)
         val remote = RetrofitClientApp(RetrofitClientApp.Type.oldAlrit, values)
+        setOtherAlritParameter(remote)
         //local Proxy
         val service = remote.retrofit.create(NetworkIFService::class.java)
 

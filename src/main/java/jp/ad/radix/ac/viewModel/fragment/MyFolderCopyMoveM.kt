@@ -1,7 +1,5 @@
 package jp.ad.radix.ac.viewModel.fragment
 
-import android.content.res.Resources
-
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -9,6 +7,7 @@ import java.io.File
 import java.io.IOException
 
 import jp.ad.radix.ac.R
+import jp.ad.radix.ac.model.api.App
 import jp.ad.radix.ac.model.constant.Const
 import jp.ad.radix.ac.model.form.FolderForm
 import jp.ad.radix.ac.model.utility.DLOG
@@ -89,7 +88,7 @@ class MyFolderCopyMoveM {
                             if (src == dst) {
                                 mErrorMessage.onNext(
                                         // 同じディレクトリへは移せない
-                                        Resources.getSystem().getString(R.string.myfolder_default_home))
+                                        App.context.getString(R.string.myfolder_default_home))
                                 // This return skips the reset below, so the state stays at move
                                 // and the items stay held.
                                 return

@@ -125,7 +125,7 @@ class AddressDetailXml : BaseXml() {
 
                     } else if (eventType == XmlPullParser.START_TAG && parser.name == "addressNo") {
                         eventType = parser.next() // TEXTに移動
-                        response.addressNa = Utility.isEmptyDefault(parser.text)
+                        response.addressNo = Utility.isEmptyDefault(parser.text)
                         DLOG.d("setAddressNo:%s%s", indentSpace(parser.depth), parser.text)
 
                     } else if (eventType == XmlPullParser.START_TAG && parser.name == "userAddress") {

@@ -82,8 +82,11 @@ class AddressListXml : BaseXml() {
                                 )
                             } else if (eventType == XmlPullParser.START_TAG && "addressName" == xpp.name) {
                                 eventType = xpp.next()
-                                // The addressName element is stored in addressUji.
-                                addressResponse.addressUji = Utility.isEmptyDefault(xpp.text)
+                                // The addressName element ("姓 名") is split at its first space into
+                                // addressUji and addressNa, the parts the import's duplicate key joins.
+                                val name = Utility.isEmptyDefault(xpp.text).split(" ", limit = 2)
+                                addressResponse.addressUji = name[0]
+                                addressResponse.addressNa = name.getOrElse(1) { "" }
                                 DLOG.d(
                                     "setAddressName:%s%s",
                                     indentSpace(xpp.depth),
