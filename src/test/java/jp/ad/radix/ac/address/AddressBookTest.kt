@@ -14,14 +14,10 @@ import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.android.providers.contacts.ContactsProviderStandIn
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
@@ -39,8 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 
 /** J25 (export) and J26 (import): the device's contacts are the stand-in provider registered here. */
@@ -62,9 +56,6 @@ class AddressBookTest {
         return vc!!
     }
 
-    private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else listOfNotNull((v as? TextView)?.text?.toString()?.ifEmpty { null })
-
     private fun names(list: ListView) = (0 until list.count).map {
         list.adapter.getView(it, null, list).findViewById<TextView>(R.id.textView1).text.toString() }
 
@@ -77,9 +68,8 @@ class AddressBookTest {
 
     /** The latest dialog's texts; [yes] presses its positive button. */
     private fun dialog(yes: Boolean): List<String> {
-        val d = ShadowDialog.getLatestDialog() as MaterialDialog
-        val shown = texts(d.window!!.decorView)
-        if (yes) d.getActionButton(WhichButton.POSITIVE).performClick() else d.dismiss()
+        val shown = TestSupport.dialogTexts()
+        if (yes) TestSupport.pressDialogYes() else ShadowDialog.getLatestDialog().dismiss()
         return shown
     }
 
@@ -91,10 +81,7 @@ class AddressBookTest {
     private fun stub(ifname: String, vararg params: Pair<String, String>): String {
         val form = (listOf("login_company" to "demo", "login_user" to "taro", "login_password" to "taro-pass") + params)
             .joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
-        val con = URL(TestSupport.serverUrl + "/gwneo/mobile/$ifname.page").openConnection() as HttpURLConnection
-        con.doOutput = true
-        con.outputStream.use { it.write(form.toByteArray()) }
-        return con.inputStream.use { String(it.readBytes()) }
+        return TestSupport.postToStub("/gwneo/mobile/$ifname.page", form)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jp.ad.radix.ac.files
 
+import jp.ad.radix.ac.TestSupport
 import jp.ad.radix.ac.model.serverinterface.ProgressRequestBody
 import jp.ad.radix.ac.model.serverinterface.xml.ShareFolderXml
 import jp.ad.radix.ac.model.sort.FileComparator
@@ -65,7 +66,7 @@ class FileRulesTest {
         })
         val sink = Buffer()
         body.writeTo(sink)
-        FileJobs.idle()
+        TestSupport.idleMainLooper()
         assertEquals(5000L, body.contentLength())
         assertArrayEquals(file.readBytes(), sink.readByteArray())
         // each 2048-byte chunk reports what was sent before it

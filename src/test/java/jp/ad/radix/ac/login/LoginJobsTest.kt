@@ -1,22 +1,17 @@
 package jp.ad.radix.ac.login
 
-import android.Manifest
 import android.app.NotificationManager
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
-import java.util.Properties
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
+import jp.ad.radix.ac.TestSupport.currentScreen
 import jp.ad.radix.ac.model.activity.LoginActivity
 import jp.ad.radix.ac.model.activity.MainActivity
 import jp.ad.radix.ac.model.constant.Const
@@ -47,25 +42,14 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val six = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /** Starts the manifest's launcher activity as the home screen does. */
     private fun start(): ActivityController<LoginActivity> {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val name = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
-        assertEquals(LoginActivity::class.java.name, name)
-        val controller = Robolectric.buildActivity(LoginActivity::class.java, launch.setClassName(app, name)).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        val launch = TestSupport.launcherIntent()
+        assertEquals(LoginActivity::class.java.name, launch.component!!.className)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, launch).setup()
+        TestSupport.idleMainLooper()
         return controller
-    }
-
-    private fun screen(c: ActivityController<LoginActivity>) = c.get().supportFragmentManager.findFragmentById(R.id.baseContainer)
-
-    private fun dialogText(): String {
-        val dialog = ShadowDialog.getLatestDialog()
-        return if (dialog != null && dialog.isShowing) dialog.findViewById<TextView?>(R.id.md_text_message)?.text?.toString() ?: "" else ""
     }
 
     private fun mainStarted(c: ActivityController<LoginActivity>): Boolean {
@@ -78,7 +62,7 @@ class LoginJobsTest {
     @Test
     fun firstStartStoresSettingsAndASecondStartKeepsThem() {
         val first = start()
-        assertTrue(screen(first) is LoginVC)
+        assertTrue(currentScreen(first.get()) is LoginVC)
         assertEquals(Utility.getAppVersion(), PrefSystemUtil.load(SysConst.VERSION))
         assertEquals(Const.PRODUCT_SERVER.get(), PrefSystemUtil.load(SysConst.CURRENT_SERVER))
         assertEquals(Const.DEVELOP_SERVER.get(), PrefSystemUtil.load(SysConst.CUSTOM_SERVER))
@@ -89,7 +73,7 @@ class LoginJobsTest {
         assertTrue(manager.getNotificationChannel(app.getString(R.string.default_notification_channel_id)) != null)
         val asked = shadowOf(first.get()).lastRequestedPermission
         assertEquals(0, asked.requestCode)
-        assertEquals(six.toList(), asked.requestedPermissions.toList())
+        assertEquals(TestSupport.loginPermissions.toList(), asked.requestedPermissions.toList())
         first.pause().stop().destroy()
 
         // The user grants the six and points the app at another server; the second start keeps all of it.
@@ -100,7 +84,7 @@ class LoginJobsTest {
         assertEquals(uuid, PrefSystemUtil.load(SysConst.UUID))
         assertEquals(TestSupport.serverUrl, PrefSystemUtil.load(SysConst.CURRENT_SERVER))
         assertEquals("0", PrefSystemUtil.load(SysConst.VERSION_DEFF))
-        assertTrue(screen(second) is LoginVC)
+        assertTrue(currentScreen(second.get()) is LoginVC)
     }
 
     @Test
@@ -109,28 +93,22 @@ class LoginJobsTest {
         val c = start()
         TestSupport.useStubServer()
         val activity = c.get()
-        fun type(company: String, user: String, password: String) {
-            activity.findViewById<EditText>(R.id.loginCompanyEditText).setText(company)
-            activity.findViewById<EditText>(R.id.loginUserEditText).setText(user)
-            activity.findViewById<EditText>(R.id.loginPasswordEditText).setText(password)
-            activity.findViewById<View>(R.id.loginButton).performClick()
-        }
         for ((fields, name) in listOf(listOf("  ", "hanako", "x") to R.string.login_company,
                 listOf("demo", "", "x") to R.string.login_user_id, listOf("demo", "hanako", " ") to R.string.login_password)) {
-            type(fields[0], fields[1], fields[2])
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(app.getString(R.string.error_message_required, app.getString(name)), dialogText())
+            TestSupport.typeLogin(activity, fields[0], fields[1], fields[2])
+            TestSupport.idleMainLooper()
+            assertEquals(app.getString(R.string.error_message_required, app.getString(name)), TestSupport.dialogMessage())
             ShadowDialog.getLatestDialog().dismiss()
         }
 
         assertEquals("", PrefSystemUtil.load(SysConst.TOKEN))
-        type("demo", "hanako", "wrong")
-        TestSupport.waitUntil { dialogText().isNotEmpty() }
-        assertEquals(app.getString(R.string.error_message_login_input), dialogText())
+        TestSupport.typeLogin(activity, "demo", "hanako", "wrong")
+        TestSupport.waitUntil { TestSupport.dialogMessage().isNotEmpty() }
+        assertEquals(app.getString(R.string.error_message_login_input), TestSupport.dialogMessage())
         assertEquals("0", PrefSettingUtil.load(SetConst.LOGIN_AUTH))
         ShadowDialog.getLatestDialog().dismiss()
 
-        type(" demo ", "hanako", "hanako-pass")
+        TestSupport.typeLogin(activity, " demo ", "hanako", "hanako-pass")
         TestSupport.waitUntil { mainStarted(c) }
         assertEquals("1", PrefSettingUtil.load(SetConst.LOGIN_AUTH))
         assertEquals("demo", PrefSettingUtil.load(SetConst.LOGIN_COMPANY))
@@ -142,8 +120,7 @@ class LoginJobsTest {
         assertEquals(TestSupport.server.httpsPort().toString(), PrefSettingUtil.load(SetConst.ALRIT_PORT))
         // The push token, fetched before the first attempt, reached the server.
         val token = PrefSystemUtil.load(SysConst.TOKEN)
-        val state = Properties()
-        File(System.getProperty("stub.dir", "target/stub-server"), "state/501-1002.properties").reader(Charsets.UTF_8).use { state.load(it) }
+        val state = TestSupport.stubUserState("501-1002")
         assertTrue(token.isNotEmpty())
         assertEquals(token, state.getProperty("push_token"))
     }
@@ -159,19 +136,19 @@ class LoginJobsTest {
         PrefUserUtil.save(PrefUserUtil.UserConst.SETTING_PASS_CODE, "1234")
         val locked = start()
         repeat(15) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            TestSupport.idleMainLooperFor(100)
             Thread.sleep(100)
             assertTrue(!mainStarted(locked))
         }
         PrefUserUtil.save(PrefUserUtil.UserConst.SETTING_PASS_CODE, "")
 
         // Permissions missing: the flag moves aside until the answer; a denial puts it back and logs in.
-        shadowOf(app).denyPermissions(*six)
+        shadowOf(app).denyPermissions(*TestSupport.loginPermissions)
         val c = start()
         assertEquals("0", PrefSettingUtil.load(SetConst.LOGIN_AUTH))
         assertEquals("1", PrefSettingUtil.load(SetConst.LOGIN_AUTO_PERMISSION))
         assertTrue(!mainStarted(c))
-        c.get().onRequestPermissionsResult(0, six, IntArray(six.size) { -1 })
+        c.get().onRequestPermissionsResult(0, TestSupport.loginPermissions, IntArray(TestSupport.loginPermissions.size) { -1 })
         TestSupport.waitUntil { mainStarted(c) }
         assertEquals("1", PrefSettingUtil.load(SetConst.LOGIN_AUTH))
     }
@@ -186,29 +163,29 @@ class LoginJobsTest {
             bar.menu.performIdentifierAction(bar.menu.getItem(0).itemId, 0)
         }
         activity.findViewById<View>(R.id.serverButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen(c) is ServerChangeVC)
+        TestSupport.idleMainLooper()
+        assertTrue(currentScreen(c.get()) is ServerChangeVC)
         assertEquals(Const.PRODUCT_SERVER.get(), activity.findViewById<TextView>(R.id.defaultTextView).text.toString())
         assertTrue(activity.findViewById<RadioButton>(R.id.radioButton1).isChecked)
         activity.findViewById<RadioButton>(R.id.radioButton2).performClick()
         activity.findViewById<EditText>(R.id.customEditText).setText(TestSupport.serverUrl)
         save()
         // Only an answer with no message from the chosen server leads back.
-        TestSupport.waitUntil { screen(c) is LoginVC }
+        TestSupport.waitUntil { currentScreen(c.get()) is LoginVC }
         assertEquals(TestSupport.serverUrl, PrefSystemUtil.load(SysConst.CURRENT_SERVER))
         assertEquals(TestSupport.serverUrl, PrefSystemUtil.load(SysConst.CUSTOM_SERVER))
         assertEquals("1", PrefSystemUtil.load(SysConst.SERVER_SELECT))
 
         // Reopened, the screen shows the saved choice; the server's message (an app too old) is shown and the screen stays.
         activity.findViewById<View>(R.id.serverButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idleMainLooper()
         assertTrue(activity.findViewById<RadioButton>(R.id.radioButton2).isChecked)
         assertEquals(TestSupport.serverUrl, activity.findViewById<EditText>(R.id.customEditText).text.toString())
         PrefSystemUtil.save(SysConst.VERSION, "1.0.0")
         save()
-        TestSupport.waitUntil { dialogText().isNotEmpty() }
-        assertTrue(dialogText(), dialogText().startsWith("このバージョン(1.0.0)はご利用いただけません。"))
-        assertTrue(screen(c) is ServerChangeVC)
+        TestSupport.waitUntil { TestSupport.dialogMessage().isNotEmpty() }
+        assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().startsWith("このバージョン(1.0.0)はご利用いただけません。"))
+        assertTrue(currentScreen(c.get()) is ServerChangeVC)
     }
 
     @Test
@@ -217,8 +194,8 @@ class LoginJobsTest {
         TestSupport.useStubServer()
         val c = start()
         c.get().findViewById<View>(R.id.helpButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen(c) is LoginHelpVC)
+        TestSupport.idleMainLooper()
+        assertTrue(currentScreen(c.get()) is LoginHelpVC)
         val url = shadowOf(c.get().findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertEquals(TestSupport.serverUrl + "/mobile/help/LoginScreen/LoginScreen.html", url)
         assertEquals(200, (URL(url).openConnection() as HttpURLConnection).responseCode)

@@ -5,6 +5,16 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
+import jp.ad.radix.ac.TestSupport.currentScreen
+import jp.ad.radix.ac.TestSupport.dialogTexts
+import jp.ad.radix.ac.TestSupport.idleMainLooper
+import jp.ad.radix.ac.TestSupport.itemGrid
+import jp.ad.radix.ac.TestSupport.longPressRow
+import jp.ad.radix.ac.TestSupport.pressDialogYes
+import jp.ad.radix.ac.TestSupport.rowNames
+import jp.ad.radix.ac.TestSupport.tapRow
+import jp.ad.radix.ac.TestSupport.tapView
+import jp.ad.radix.ac.TestSupport.visibleTexts
 import jp.ad.radix.ac.model.utility.DirPathUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefUserUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST
@@ -37,32 +47,32 @@ class AlbumPhotoTest {
         val trip = File(DirPathUtil.getDocumentsMyFolderDirectory(), "trip").apply { mkdir() }
         picture(File(trip, "t.png"), "png")
         TestSupport.webMain(c).onJsAlert("myFolder")
-        idle()
-        current(c).click(R.id.folderMoveBtn)
-        val album = current(c) as AlbumVC
-        assertTrue(album.names().containsAll(listOf("myfolder(0)", "Camera(2)")))
+        idleMainLooper()
+        currentScreen(c.get()).tapView(R.id.folderMoveBtn)
+        val album = currentScreen(c.get()) as AlbumVC
+        assertTrue(album.rowNames().containsAll(listOf("myfolder(0)", "Camera(2)")))
 
         // add a shortcut with the folder chooser, then delete it
-        album.click(R.id.addBtn)
+        album.tapView(R.id.addBtn)
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.afollestad.materialdialogs.files.R.id.list)!!
-        TestSupport.waitUntil { (0 until list.childCount).any { "trip" in texts(list.getChildAt(it)) } }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { "trip" in texts(it) }.performClick()
-        idle()
-        ok()
+        TestSupport.waitUntil { (0 until list.childCount).any { "trip" in visibleTexts(list.getChildAt(it)) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "trip" in visibleTexts(it) }.performClick()
+        idleMainLooper()
+        pressDialogYes()
         assertEquals(trip.path, PrefUserUtil.load(SETTING_CUSTOM_ALBUM_LIST))
-        assertTrue("trip(1)" in album.names())
-        album.longPress("trip(1)")
-        album.click(R.id.deleteBtn)
+        assertTrue("trip(1)" in album.rowNames())
+        album.longPressRow("trip(1)")
+        album.tapView(R.id.deleteBtn)
         assertEquals("", PrefUserUtil.load(SETTING_CUSTOM_ALBUM_LIST))
-        assertFalse("trip(1)" in album.names())
+        assertFalse("trip(1)" in album.rowNames())
 
         // choosing an album makes it My Folder and returns to the portal
-        album.tap("Camera(2)")
-        TestSupport.waitUntil { current(c) is WebMainVC }
+        album.tapRow("Camera(2)")
+        TestSupport.waitUntil { currentScreen(c.get()) is WebMainVC }
         assertEquals(camera, DirPathUtil.getDocumentsMyFolderDirectory())
         TestSupport.webMain(c).onJsAlert("myFolder")
-        idle()
-        assertEquals(listOf("memo.txt", "p1.jpg", "p2.png"), (current(c) as MyFolderVC).names().sorted())
+        idleMainLooper()
+        assertEquals(listOf("memo.txt", "p1.jpg", "p2.png"), (currentScreen(c.get()) as MyFolderVC).rowNames().sorted())
     }
 
     @Test
@@ -73,26 +83,26 @@ class AlbumPhotoTest {
         picture(File(pics, "new.png"), "png")
         File(pics, "memo.txt").writeText("")
         TestSupport.webMain(c).onJsAlert("gallery")
-        idle()
-        val photo = current(c) as PhotoVC
-        assertEquals(emptyList<String>(), photo.names())
-        photo.click(R.id.folderMoveBtn)
-        (current(c) as AlbumVC).tap("Pics(2)")
-        TestSupport.waitUntil { current(c) === photo && photo.names().isNotEmpty() }
-        assertEquals(listOf("new.png", "old.jpg"), photo.names())
+        idleMainLooper()
+        val photo = currentScreen(c.get()) as PhotoVC
+        assertEquals(emptyList<String>(), photo.rowNames())
+        photo.tapView(R.id.folderMoveBtn)
+        (currentScreen(c.get()) as AlbumVC).tapRow("Pics(2)")
+        TestSupport.waitUntil { currentScreen(c.get()) === photo && photo.rowNames().isNotEmpty() }
+        assertEquals(listOf("new.png", "old.jpg"), photo.rowNames())
 
-        photo.click(R.id.mailBtn)
+        photo.tapView(R.id.mailBtn)
         assertTrue(dialogTexts().contains("ファイルが選択されていません。"))
         press("はい")
-        photo.tap("old.jpg")
-        photo.click(R.id.uploadBtn)
-        assertTrue(current(c) is SelectShareFolderVC)
+        photo.tapRow("old.jpg")
+        photo.tapView(R.id.uploadBtn)
+        assertTrue(currentScreen(c.get()) is SelectShareFolderVC)
         c.get().onBackPressedFragment(1)
-        idle()
-        photo.tap("old.jpg")
-        photo.tap("new.png")
-        photo.click(R.id.mailBtn)
-        assertTrue(current(c) is MailMyFolderFileVC)
+        idleMainLooper()
+        photo.tapRow("old.jpg")
+        photo.tapRow("new.png")
+        photo.tapView(R.id.mailBtn)
+        assertTrue(currentScreen(c.get()) is MailMyFolderFileVC)
     }
 
     @Test
@@ -102,10 +112,10 @@ class AlbumPhotoTest {
         picture(File(camera, "pic.png"), "png")
         picture(File(camera, "scan.tif"), "tiff")
         TestSupport.webMain(c).onJsAlert("gallery")
-        idle()
-        val photo = current(c) as PhotoVC
-        fun cellBitmaps() = (0 until photo.grid().childCount).map {
-            (photo.grid().getChildAt(it).findViewById<ImageView>(R.id.iconImg).drawable as BitmapDrawable).bitmap
+        idleMainLooper()
+        val photo = currentScreen(c.get()) as PhotoVC
+        fun cellBitmaps() = (0 until photo.itemGrid().childCount).map {
+            (photo.itemGrid().getChildAt(it).findViewById<ImageView>(R.id.iconImg).drawable as BitmapDrawable).bitmap
         }
         // first the picture icon, then the 400x300 pictures' own landscape thumbnails, saved as JPEG
         TestSupport.waitUntil { cellBitmaps().size == 2 && cellBitmaps().all { it.width > it.height } }
@@ -115,10 +125,10 @@ class AlbumPhotoTest {
         val home = DirPathUtil.getDocumentsMyFolderDirectory()
         File(home, "report.pdf").writeText("%PDF")
         c.get().onBackPressed()
-        idle()
+        idleMainLooper()
         TestSupport.webMain(c).onJsAlert("myFolder")
-        idle()
-        val row = current(c).grid().getChildAt(0).findViewById<ImageView>(R.id.iconImg1)
+        idleMainLooper()
+        val row = currentScreen(c.get()).itemGrid().getChildAt(0).findViewById<ImageView>(R.id.iconImg1)
         assertEquals(R.mipmap.ico_pdf, shadowOf((row.drawable as BitmapDrawable).bitmap).createdFromResId)
     }
 }

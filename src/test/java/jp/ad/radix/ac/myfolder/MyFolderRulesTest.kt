@@ -13,7 +13,6 @@ import jp.ad.radix.ac.viewModel.fragment.MyFolderCopyMoveM
 import jp.ad.radix.ac.viewModel.fragment.MyFolderCopyMoveM.ProcessState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

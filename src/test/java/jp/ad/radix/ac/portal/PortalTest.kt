@@ -1,6 +1,5 @@
 package jp.ad.radix.ac.portal
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import android.provider.Settings
 import android.webkit.WebView
 import android.widget.TextView
@@ -17,10 +15,11 @@ import com.afollestad.materialdialogs.R as MD
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
-import java.util.Properties
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
+import jp.ad.radix.ac.TestSupport.currentScreen
+import jp.ad.radix.ac.TestSupport.idleMainLooperFor
+import jp.ad.radix.ac.TestSupport.stubUserState
 import jp.ad.radix.ac.model.activity.LoginActivity
 import jp.ad.radix.ac.model.activity.MainActivity
 import jp.ad.radix.ac.model.dto.ScriptParameterDto
@@ -56,8 +55,6 @@ class PortalTest {
     private lateinit var vc: WebMainVC
     private lateinit var web: WebView
 
-    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** Starts MainActivity with [intent] and returns the URL its web view (fragment_web's webView) loads. */
     private fun open(intent: Intent = TestSupport.login()): String {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -78,7 +75,7 @@ class PortalTest {
     /** The web view follows the auto-login URL to the stub's portal page and reports it finished. */
     private fun loaded(url: String) {
         vc.onPageFinished(TestSupport.serverUrl + fetch(url))
-        idle(1100)
+        idleMainLooperFor(1100)
     }
 
     /** The message of the error dialog (material dialog) showing now, or null. */
@@ -88,11 +85,8 @@ class PortalTest {
     private fun pressYes() {
         ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<TextView>(MD.id.md_text_message) != null }
             .findViewById<TextView>(MD.id.md_button_positive).performClick()
-        idle()
+        idleMainLooperFor(100)
     }
-
-    private fun pushState(): Properties =
-        Properties().apply { File(System.getProperty("stub.dir"), "state/501-1001.properties").takeIf { it.exists() }?.reader()?.use { load(it) } }
 
     @Test
     fun j6_portalLoadsAutoLoginWithTheStoredLogin() {
@@ -122,18 +116,17 @@ class PortalTest {
         loaded(open())
         assertFalse(vc.onJsAlert("|myFolder"))
         assertFalse(vc.onJsAlert("unknown|x"))
-        val manager = controller.get().supportFragmentManager
         for ((command, screen) in listOf("myFolder" to "MyFolderVC", "gallery" to "PhotoVC", "systemSetting" to "SystemSettingVC",
                 "address|export" to "AddressExportVC", "address|import" to "AddressImportVC",
                 "shareFolder|downloadToFolder|/a.txt|10" to "SelectMyFolderVC", "shareFolderOther|downloadToFolder|/a.txt|10" to "SelectMyFolderVC",
                 "pmail|attached|1" to "SelectMyFolderFileVC", "messenger|attached|2" to "SelectPhotoFileVC",
                 "customer|attached|1" to "SelectMyFolderFileVC")) {
             assertTrue(command, vc.onJsAlert(command))
-            idle(500)
-            assertEquals(command, screen, manager.findFragmentById(R.id.baseContainer)!!.javaClass.simpleName)
+            idleMainLooperFor(500)
+            assertEquals(command, screen, currentScreen(controller.get()).javaClass.simpleName)
             controller.get().onBackPressed()
-            idle(500)
-            assertTrue(command, manager.findFragmentById(R.id.baseContainer) === vc)
+            idleMainLooperFor(500)
+            assertTrue(command, currentScreen(controller.get()) === vc)
         }
     }
 
@@ -146,7 +139,7 @@ class PortalTest {
         assertEquals("on_appli_resume()", shadowOf(web).lastEvaluatedJavascript)
         controller.get().onBackPressed()
         assertEquals("android_back_action();", shadowOf(web).lastEvaluatedJavascript)
-        idle(1100)
+        idleMainLooperFor(1100)
         vc.onJsAlert("common|goBack|0") // the page no longer takes back: the app asks whether to end
         controller.get().onBackPressed()
         val end = ShadowDialog.getLatestDialog() as AlertDialog
@@ -159,7 +152,7 @@ class PortalTest {
     @Test
     fun j9_logoutClearsCachesSwitchesPushOffAndKeepsTheLoginFields() {
         loaded(open())
-        TestSupport.waitUntil { pushState().getProperty("push_flg") == "1,1,1,1" } // sent when the portal opened
+        TestSupport.waitUntil { stubUserState("501-1001").getProperty("push_flg") == "1,1,1,1" } // sent when the portal opened
         val cached = File(DirPathUtil.getCacheRootDirectory(), "cached.txt").apply { writeText("x") }
         vc.onJsAlert("common|logout")
         assertEquals(LoginActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
@@ -168,8 +161,8 @@ class PortalTest {
         assertEquals("demo/taro/taro-pass", PrefSettingUtil.load(SetConst.LOGIN_COMPANY) + "/" + PrefSettingUtil.load(SetConst.LOGIN_NAME) +
             "/" + PrefSettingUtil.loadDecrypt(SetConst.LOGIN_PASSWORD))
         assertEquals("", PrefSettingUtil.load(SetConst.ALRIT_DDNS))
-        TestSupport.waitUntil { pushState().getProperty("push_flg") == "0,0,0,0" }
-        assertEquals("", pushState().getProperty("push_token"))
+        TestSupport.waitUntil { stubUserState("501-1001").getProperty("push_flg") == "0,0,0,0" }
+        assertEquals("", stubUserState("501-1001").getProperty("push_token"))
     }
 
     @Test
@@ -185,7 +178,7 @@ class PortalTest {
         assertEquals("/gwneo/webmobile/MobileTop.page", fetch(again))
         vc.onPageStarted(again)
         vc.onPageFinished(again) // the auto-login page stays white
-        idle(8000)
+        idleMainLooperFor(8000)
         assertEquals(app.getString(R.string.error_message_web_load_to_whitepage), errorDialog())
         pressYes()
         assertEquals(LoginActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
@@ -197,27 +190,27 @@ class PortalTest {
         loaded(open())
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         vc.onJsAlert("attendance|reqMapPosition")
-        idle()
+        idleMainLooperFor(100)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 35.5; longitude = 139.25; time = System.currentTimeMillis() })
-        idle()
+        idleMainLooperFor(100)
         assertEquals("set_map_position('35.5','139.25')", shadowOf(web).lastEvaluatedJavascript)
         assertEquals("位置情報: 35.5 | 139.25", ShadowToast.getTextOfLatestToast())
-        idle(3100) // MainActivity takes one request per 3 s
+        idleMainLooperFor(3100) // MainActivity takes one request per 3 s
         vc.onJsAlert("attendance|reqReacquireMapPosition")
-        idle()
+        idleMainLooperFor(100)
         assertEquals("set_map_position_ajax('35.5','139.25')", shadowOf(web).lastEvaluatedJavascript)
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        idle(3100)
+        idleMainLooperFor(3100)
         vc.onJsAlert("attendance|reqMapPosition") // off: the system's location settings open, the page hears "no fix"
-        idle()
+        idleMainLooperFor(100)
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).nextStartedActivityForResult.intent.action)
         assertEquals("get_location_function('0')", shadowOf(web).lastEvaluatedJavascript)
-        idle(3100)
+        idleMainLooperFor(3100)
         web.evaluateJavascript("", null)
         vc.onJsAlert("attendance|reqMapPosition") // asked once already: only the toast
-        idle()
+        idleMainLooperFor(100)
         assertEquals("get_location_function('0')", shadowOf(web).lastEvaluatedJavascript)
         assertEquals(app.getString(R.string.error_message_authority_location_android), ShadowToast.getTextOfLatestToast())
     }
@@ -254,7 +247,7 @@ class PortalTest {
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         TestSupport.waitUntil(7) { toasts() == 2 } // the next run, 5 s on, shows it once more and sees the network
-        while (System.currentTimeMillis() - start < 11500) { idle(200); Thread.sleep(100) }
+        while (System.currentTimeMillis() - start < 11500) { idleMainLooperFor(200); Thread.sleep(100) }
         assertEquals(2, toasts())
     }
 

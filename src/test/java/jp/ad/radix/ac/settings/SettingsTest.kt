@@ -7,19 +7,14 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.firebase.messaging.FirebaseMessagingService
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
@@ -52,40 +47,27 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
-import java.util.Properties
 
 /** J27-J32: the settings screens (from the page command "systemSetting"), the passcode lock, push and shake. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private val stubDir = File(System.getProperty("stub.dir", "target/stub-server"))
-
     /** The stub's saved push and sort settings of demo/taro. */
-    private fun taroState() = Properties().apply { File(stubDir, "state/501-1001.properties").takeIf { it.exists() }?.reader()?.use { load(it) } }
+    private fun taroState() = TestSupport.stubUserState("501-1001")
 
     private fun openSettings(c: ActivityController<MainActivity>): View {
         TestSupport.webMain(c).onJsAlert("systemSetting")
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idleMainLooper()
         return c.get().supportFragmentManager.fragments.filterIsInstance<SystemSettingVC>().single().view!!
     }
 
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
-
-    /** The navigation (back) button of the screen's toolbar. */
-    private fun navigate(root: View) {
-        val bar = root.findViewById<Toolbar>(R.id.navibar)
-        (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun dialogText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.md_text_message).text.toString()
 
     /** Types a pin on the pad as the user does; the screen handles it after its 500 ms pause. */
     private fun type(a: Activity, pin: String) {
         val pad = a.findViewById<ViewGroup>(R.id.pinLockView)
         val keys = (0 until pad.childCount).flatMap { r -> (pad.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as Button } } }
         pin.forEach { d -> keys.first { it.text == d.toString() }.performClick() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        TestSupport.idleMainLooperFor(500)
     }
 
     private fun passcode(intent: Intent) = Robolectric.buildActivity(PasscodeActivity::class.java, intent).setup()
@@ -135,7 +117,7 @@ class SettingsTest {
         assertEquals("サムネイルとキャッシュを削除しました。", ShadowToast.getTextOfLatestToast())
         assertEquals("1,1,1,1", taroState()["push_flg"])
 
-        navigate(root)
+        TestSupport.tapBackArrow(root, R.id.navibar)
         assertTrue(c.get().supportFragmentManager.fragments.none { it is SystemSettingVC })
         TestSupport.waitUntil { taroState()["push_flg"] == "0,1,0,1" }
         TestSupport.waitUntil { PrefUserUtil.load(UserConst.SETTING_REMOTE_PUSH_PARAM_SUB) == "0,1,0,1" }
@@ -158,9 +140,9 @@ class SettingsTest {
         click(root, R.id.pushRadioButton21)
         // the password was changed elsewhere: the server refuses the request
         PrefSettingUtil.saveEncrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD, "changed-pass")
-        navigate(root)
+        TestSupport.tapBackArrow(root, R.id.navibar)
         TestSupport.waitUntil { PrefUserUtil.load(UserConst.SETTING_REMOTE_PUSH_PARAM) == "1,1,1,1" }
-        TestSupport.waitUntil { ShadowDialog.getLatestDialog() is MaterialDialog && dialogText() == "サーバーでエラーが発生しました。" }
+        TestSupport.waitUntil { ShadowDialog.getLatestDialog() is MaterialDialog && TestSupport.dialogMessage() == "サーバーでエラーが発生しました。" }
     }
 
     @Test
@@ -178,7 +160,7 @@ class SettingsTest {
     fun licenceFromTheCopyrightRow() {
         val c = TestSupport.openPortal()
         click(openSettings(c), R.id.copyrightLayout)
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idleMainLooper()
         val licence = c.get().supportFragmentManager.fragments.filterIsInstance<LicenseVC>().single()
         val web = licence.view!!.findViewById<WebView>(R.id.webView)
         assertEquals("file:///android_asset/license.html", shadowOf(web).lastLoadedUrl)
@@ -189,7 +171,7 @@ class SettingsTest {
     fun opinionIsSentWithTheDeviceDetails() {
         val c = TestSupport.openPortal()
         click(openSettings(c), R.id.opinionLayout)
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idleMainLooper()
         val root = c.get().findViewById<View>(R.id.opinionText).rootView
         click(root, R.id.sendBtn)
         assertEquals("入力されていません。", ShadowToast.getTextOfLatestToast())
@@ -197,10 +179,10 @@ class SettingsTest {
         val text = "意見 " + System.nanoTime()
         root.findViewById<EditText>(R.id.opinionText).setText(text)
         click(root, R.id.sendBtn)
-        assertEquals("ご意見を送信しますか？", dialogText())
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        TestSupport.waitUntil { dialogText() == "送信しました。" }
-        val sent = File(stubDir, "opinions.txt").readText().substringAfter("demo/taro\n$text\n")
+        assertEquals("ご意見を送信しますか？", TestSupport.dialogMessage())
+        TestSupport.pressDialogYes()
+        TestSupport.waitUntil { TestSupport.dialogMessage() == "送信しました。" }
+        val sent = File(TestSupport.stubDir, "opinions.txt").readText().substringAfter("demo/taro\n$text\n")
         assertTrue(sent, sent.startsWith("########################\nLOGIN_COMPANY  ：demo\nLOGIN_ID       ："))
         assertTrue(sent, sent.contains("APP_VERSION    ：1.5.21\nAndroid OS     ：35\n"))
     }
@@ -250,8 +232,8 @@ class SettingsTest {
         }
         type(creating, "3333")
         assertFalse(creating.isFinishing)
-        assertEquals("失敗しました。設定せずに画面を閉じます。", dialogText())
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals("失敗しました。設定せずに画面を閉じます。", TestSupport.dialogMessage())
+        TestSupport.pressDialogYes()
         assertTrue(creating.isFinishing)
         assertEquals("", PrefUserUtil.load(UserConst.SETTING_PASS_CODE))
 
@@ -260,7 +242,7 @@ class SettingsTest {
         for (i in 1..2) type(failing, "9999")
         assertEquals("違います", prompt(failing))
         type(failing, "9999")
-        assertEquals("失敗しました。設定せずに画面を閉じます。", dialogText())
+        assertEquals("失敗しました。設定せずに画面を閉じます。", TestSupport.dialogMessage())
         assertEquals("1234", PrefUserUtil.load(UserConst.SETTING_PASS_CODE))
         val deleting = passcode(PasscodeActivity.ModeType.delete)
         for (i in 1..2) type(deleting, "9999")
