@@ -27,6 +27,7 @@ class FileRulesTest {
         assertEquals("b.txt", ItemUtil.renameSameName(false, taken, "b.txt"))
         assertEquals("A(3).TXT", ItemUtil.renameSameName(false, taken, "A.TXT"))
         assertEquals("docs(2)", ItemUtil.renameSameName(true, taken, "docs"))
+        assertEquals("v1.0(2)", ItemUtil.renameSameName(true, setOf("v1.0"), "v1.0"))
         assertEquals("readme(2)", ItemUtil.renameSameName(false, taken, "readme"))
 
         // only names of the same kind clash: a folder "x.txt" leaves the file "x.txt" its name

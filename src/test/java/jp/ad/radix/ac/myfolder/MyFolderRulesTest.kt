@@ -25,11 +25,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MyFolderRulesTest {
     @Test
-    fun clashNamesAndForbiddenCharacters() {
-        assertEquals("new.txt", ItemUtil.renameSameName(false, setOf("a.txt"), "new.txt"))
-        assertEquals("A(3).TXT", ItemUtil.renameSameName(false, setOf("a.txt", "a(2).txt"), "A.TXT"))
-        assertEquals("v1.0(2)", ItemUtil.renameSameName(true, setOf("v1.0"), "v1.0"))
-        assertEquals("README(2)", ItemUtil.renameSameName(false, setOf("readme"), "README"))
+    fun forbiddenCharacters() {
         for (ch in listOf("\\", "/", "¥", "<", ">", "*", "?", "\"", "|", ":", ";")) {
             assertTrue(ch, ItemUtil.checkInputText("a${ch}b"))
         }
