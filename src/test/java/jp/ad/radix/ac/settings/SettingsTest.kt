@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.messaging.FirebaseMessagingService
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
+import jp.ad.radix.ac.model.activity.LoginActivity
 import jp.ad.radix.ac.model.activity.MainActivity
 import jp.ad.radix.ac.model.api.ShakeEventService
 import jp.ad.radix.ac.model.api.fcm.FCMMessagingService
@@ -61,6 +62,22 @@ class SettingsTest {
     }
 
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
+
+    /** Taps the logout data-deletion choice that shows [label]. */
+    private fun chooseLogoutDeletion(root: View, label: String) = root.findViewById<ViewGroup>(R.id.logoutRadio).let { group ->
+        (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.single { it.text == label }.performClick()
+    }
+
+    /** Logs out from the portal, opens the login screen it starts, then starts the app again: the form's three fields. */
+    private fun logoutAndStartAgain(c: ActivityController<MainActivity>): List<String> {
+        TestSupport.webMain(c).onJsAlert("common|logout")
+        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(c.get()).nextStartedActivity).setup().close()
+        Robolectric.buildActivity(LoginActivity::class.java, TestSupport.launcherIntent()).setup().use { start ->
+            TestSupport.idleMainLooper()
+            return listOf(R.id.loginCompanyEditText, R.id.loginUserEditText, R.id.loginPasswordEditText)
+                .map { start.get().findViewById<EditText>(it).text.toString() }
+        }
+    }
 
     /** Types a pin on the pad as the user does; the screen handles it after its 500 ms pause. */
     private fun type(a: Activity, pin: String) {
@@ -109,7 +126,7 @@ class SettingsTest {
         TestSupport.waitUntil { taroState().let { it["sort_type"] == "2" && it["sort_order"] == "0" } }
         click(root, R.id.sortOrderRadioButton2)
         TestSupport.waitUntil { taroState()["sort_order"] == "1" }
-        click(root, R.id.logoutRadioButton1)
+        chooseLogoutDeletion(root, "削除する")
         assertEquals("0", PrefUserUtil.load(UserConst.LOGOUT_DATA_DELETE))
         click(root, R.id.thumbnailButton)
         assertFalse(thumb.exists())
@@ -121,6 +138,14 @@ class SettingsTest {
         assertTrue(c.get().supportFragmentManager.fragments.none { it is SystemSettingVC })
         TestSupport.waitUntil { taroState()["push_flg"] == "0,1,0,1" }
         TestSupport.waitUntil { PrefUserUtil.load(UserConst.SETTING_REMOTE_PUSH_PARAM_SUB) == "0,1,0,1" }
+
+        // 削除する: logout and the next start leave the login form empty; 削除しない keeps it filled
+        assertEquals(listOf("", "", ""), logoutAndStartAgain(c))
+        val again = TestSupport.openPortal()
+        val settings = openSettings(again)
+        chooseLogoutDeletion(settings, "削除しない")
+        TestSupport.tapBackArrow(settings, R.id.navibar)
+        assertEquals(listOf("demo", "taro", "taro-pass"), logoutAndStartAgain(again))
     }
 
     @Test

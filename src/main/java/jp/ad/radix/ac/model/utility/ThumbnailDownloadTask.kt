@@ -81,11 +81,13 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
                 if (file.exists()) {
                     bitmapTmp = BitmapFactory.decodeFile(file.absolutePath)
                 } else {
-                    // A missing thumbnail is queued for generation while the generic icon is
-                    // cached and returned. The worker later replaces that cache entry under the
-                    // same tag.
-                    requestThumbnail(tag, item)
+                    // A missing thumbnail: the generic icon is cached and returned, and only then
+                    // is the thumbnail queued for generation, so the worker later replaces that
+                    // cache entry under the same tag.
                     bitmapTmp = ExtensionUtil.getIconBitmap(extension, mResources)
+                    mLruCache.put(tag, bitmapTmp)
+                    requestThumbnail(tag, item)
+                    return bitmapTmp
                 }
             } else {
                 bitmapTmp = ExtensionUtil.getIconBitmap(extension, mResources)
