@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.provider.Settings
 import android.webkit.WebView
 import android.widget.TextView
@@ -29,6 +30,8 @@ import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil.SetConst
 import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil.SysConst
+import jp.ad.radix.ac.view.custom.WebView.WebViewListener
+import jp.ad.radix.ac.view.custom.WebView.XWebView
 import jp.ad.radix.ac.view.fragment.WebMainVC
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import org.xwalk.core.XWalkView
 
 /**
  * J6-J13: the portal (MainActivity, WebMainVC) as LoginVC starts it, against the stub server. The page's
@@ -98,6 +102,8 @@ class PortalTest {
         loaded(url)
         assertTrue(controller.get().supportFragmentManager.fragments.single() is WebMainVC) // loading indicator gone
         assertEquals(null, errorDialog())
+        PrefSettingUtil.saveEncrypt(SetConst.LOGIN_PASSWORD, "a&b+c%#d") // reserved characters reach the server as typed
+        assertEquals("a&b+c%#d", Uri.parse(vc.getUrl()).getQueryParameter("password"))
     }
 
     @Test
@@ -196,6 +202,10 @@ class PortalTest {
         idleMainLooperFor(100)
         assertEquals("set_map_position('35.5','139.25')", shadowOf(web).lastEvaluatedJavascript)
         assertEquals("位置情報: 35.5 | 139.25", ShadowToast.getTextOfLatestToast())
+        val granted = mutableMapOf<String, Boolean>() // the page's own location requests: the server's pages only
+        for (origin in listOf(TestSupport.serverUrl + "/", "https://example.com/"))
+            shadowOf(web).webChromeClient!!.onGeolocationPermissionsShowPrompt(origin) { o, allow, _ -> granted[o] = allow }
+        assertEquals(mapOf(TestSupport.serverUrl + "/" to true, "https://example.com/" to false), granted)
         idleMainLooperFor(3100) // MainActivity takes one request per 3 s
         vc.onJsAlert("attendance|reqReacquireMapPosition")
         idleMainLooperFor(100)
@@ -249,6 +259,22 @@ class PortalTest {
         TestSupport.waitUntil(7) { toasts() == 2 } // the next run, 5 s on, shows it once more and sees the network
         while (System.currentTimeMillis() - start < 11500) { idleMainLooperFor(200); Thread.sleep(100) }
         assertEquals(2, toasts())
+    }
+
+    /** Crosswalk's view (below SDK 21) reports a finished load once, and reloads on resume only after an error. */
+    @Test
+    fun crosswalkViewReloadsOnResumeOnlyAfterAnError() {
+        val finished = mutableListOf<String?>()
+        val view = XWebView(XWalkView(app))
+        view.setListener(object : WebViewListener {
+            override fun onPageStarted(url: String?) {}
+            override fun onPageFinished(url: String?) { finished += url }
+            override fun onReceivedError(errorCode: Int, url: String?) {}
+            override fun onJsAlert(message: String) = true
+        })
+        view.onResume("https://a.example/p")
+        view.onResume("https://a.example/p")
+        assertEquals(listOf("https://a.example/p"), finished)
     }
 
     @Test

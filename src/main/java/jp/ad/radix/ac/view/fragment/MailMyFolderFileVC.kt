@@ -9,6 +9,7 @@ import android.view.ViewGroup
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.model.constant.Const
@@ -177,9 +178,9 @@ class MailMyFolderFileVC : BaseFragment(), WebViewListener, ProgressRequestBody.
         get() {
             val time = System.currentTimeMillis().toString()
             return PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER) + "/gwneo/webmobile/pmail/MailDetailInputInit.page" +
-                    "?companyLoginId=" + PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_COMPANY) +
-                    "&loginId=" + PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME) +
-                    "&password=" + PrefSettingUtil.loadDecrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD) +
+                    "?companyLoginId=" + URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_COMPANY), "UTF-8") +
+                    "&loginId=" + URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME), "UTF-8") +
+                    "&password=" + URLEncoder.encode(PrefSettingUtil.loadDecrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD), "UTF-8") +
                     "&uuid=" + PrefSystemUtil.load(PrefSystemUtil.SysConst.UUID) +
                     "&screen=myfolder" +
                     "&unique=" + time

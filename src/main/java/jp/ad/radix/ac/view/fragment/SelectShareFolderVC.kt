@@ -19,6 +19,7 @@ import jp.ad.radix.ac.view.custom.WebView.OrgWebView
 import jp.ad.radix.ac.view.custom.WebView.WebViewListener
 import jp.ad.radix.ac.view.custom.WebView.WebViewProtocol
 import jp.ad.radix.ac.view.custom.WebView.XWebView
+import java.net.URLEncoder
 
 /**
  * 共有フォルダ選択画面
@@ -195,8 +196,8 @@ class SelectShareFolderVC : BaseFragment(), WebViewListener {
         //-- URL末尾に UUID=端末ID をつける
         return "https://" + PrefSettingUtil.load(PrefSettingUtil.SetConst.ALRIT_DDNS) + ":" +
             PrefSettingUtil.load(PrefSettingUtil.SetConst.ALRIT_PORT) + "/radix/MobileAutoLogin.page?" +
-            "loginId=" + PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME) + "&password=" +
-            PrefSettingUtil.loadDecrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD) + "&nextAction=sharefolder/SelectUploadFolder" +
+            "loginId=" + URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME), "UTF-8") + "&password=" +
+            URLEncoder.encode(PrefSettingUtil.loadDecrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD), "UTF-8") + "&nextAction=sharefolder/SelectUploadFolder" +
             "&gwUserId=" + PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_ID) +
             "&uuid=" + PrefSystemUtil.load(PrefSystemUtil.SysConst.UUID)
     }

@@ -792,9 +792,9 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                 val url = StringBuilder(PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER))
                     .append(Const.LOGIN_PATH.get())
-                    .append("?companyLoginId=").append(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_COMPANY))
-                    .append("&loginId=").append(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME))
-                    .append("&password=").append(PrefSettingUtil.loadDecrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD))
+                    .append("?companyLoginId=").append(URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_COMPANY), "UTF-8"))
+                    .append("&loginId=").append(URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME), "UTF-8"))
+                    .append("&password=").append(URLEncoder.encode(PrefSettingUtil.loadDecrypt(PrefSettingUtil.SetConst.LOGIN_PASSWORD), "UTF-8"))
                     .append("&uuid=").append(PrefSystemUtil.load(PrefSystemUtil.SysConst.UUID))
                     .append("&unique=").append(unique)
                     .toString()

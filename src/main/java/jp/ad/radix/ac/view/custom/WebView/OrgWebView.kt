@@ -21,6 +21,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AlertDialog
+import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil
+import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil
 
 /** 標準WebView */
 
@@ -137,7 +139,10 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
 
         mWebView.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-                callback!!.invoke(origin, true, false)
+                // 位置情報はグループウェアとファイルボックスのページにだけ渡す
+                val host = Uri.parse(origin ?: "").host
+                callback!!.invoke(origin, host != null && (host == Uri.parse(PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER)).host ||
+                        host == PrefSettingUtil.load(PrefSettingUtil.SetConst.ALRIT_DDNS)), false)
             }
 
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {

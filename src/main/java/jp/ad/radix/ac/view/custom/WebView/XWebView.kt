@@ -38,7 +38,6 @@ class XWebView constructor(view: View)  : WebViewProtocol {
                 if (mIsLoadError) {
                     return
                 }
-                mIsLoadError = true
                 listener?.onPageFinished(url)
             }
 
@@ -54,8 +53,8 @@ class XWebView constructor(view: View)  : WebViewProtocol {
 
         mWebView.setUIClient(object : XWalkUIClient(mWebView){
             override fun onJsAlert(view: XWalkView?, url: String?, message: String?, result: XWalkJavascriptResult?): Boolean {
+                result?.cancel()
                 if (result != null && listener != null){
-                    result.cancel()
                     listener!!.onJsAlert(message!!)
                 }
                 return true
