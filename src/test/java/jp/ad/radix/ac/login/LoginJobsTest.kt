@@ -123,6 +123,16 @@ class LoginJobsTest {
         val state = TestSupport.stubUserState("501-1002")
         assertTrue(token.isNotEmpty())
         assertEquals(token, state.getProperty("push_token"))
+
+        // The server out of reach and the screen closed before the answer: the failure is only recorded.
+        PrefSettingUtil.save(SetConst.LOGIN_AUTH, "0")
+        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:1")
+        val closed = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        PrefSettingUtil.save(SetConst.LOGIN_AUTH, "1")
+        TestSupport.typeLogin(closed.get(), "demo", "hanako", "hanako-pass")
+        TestSupport.idleMainLooperFor(500) // sent half a second after the tap
+        closed.pause().stop().destroy()
+        TestSupport.waitUntil { PrefSettingUtil.load(SetConst.LOGIN_AUTH) == "0" }
     }
 
     @Test
@@ -186,6 +196,18 @@ class LoginJobsTest {
         TestSupport.waitUntil { TestSupport.dialogMessage().isNotEmpty() }
         assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().startsWith("このバージョン(1.0.0)はご利用いただけません。"))
         assertTrue(currentScreen(c.get()) is ServerChangeVC)
+
+        // A malformed address: the indicator goes and an error shows. One out of reach, the screen left before the answer: no more.
+        activity.findViewById<EditText>(R.id.customEditText).setText("bad address")
+        save()
+        TestSupport.idleMainLooper()
+        val shown = ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<TextView>(R.id.md_text_message)
+        assertEquals(app.getString(R.string.error_message_network_alrit), shown.text.toString())
+        assertNull(activity.supportFragmentManager.findFragmentByTag("dialog"))
+        activity.findViewById<EditText>(R.id.customEditText).setText("http://127.0.0.1:1")
+        save()
+        activity.onBackPressed()
+        TestSupport.waitUntil { activity.supportFragmentManager.findFragmentByTag("dialog") == null }
     }
 
     @Test

@@ -22,13 +22,19 @@ import jp.ad.radix.ac.TestSupport.idleMainLooperFor
 import jp.ad.radix.ac.TestSupport.stubUserState
 import jp.ad.radix.ac.model.activity.LoginActivity
 import jp.ad.radix.ac.model.activity.MainActivity
+import jp.ad.radix.ac.model.dto.RxBusLocationDto
 import jp.ad.radix.ac.model.dto.ScriptParameterDto
 import jp.ad.radix.ac.model.utility.DES3Util
 import jp.ad.radix.ac.model.utility.DirPathUtil
+import jp.ad.radix.ac.model.utility.RxBus
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil.SetConst
 import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil.SysConst
+import jp.ad.radix.ac.view.fragment.RxBusDialogDtoErrorLogger
+import jp.ad.radix.ac.view.fragment.RxBusLogoutDtoErrorLogger
+import jp.ad.radix.ac.view.fragment.RxBusPushDtoErrorLogger
+import jp.ad.radix.ac.view.fragment.RxBusToastDtoErrorLogger
 import jp.ad.radix.ac.view.fragment.WebMainVC
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -163,6 +169,11 @@ class PortalTest {
         assertEquals("", PrefSettingUtil.load(SetConst.ALRIT_DDNS))
         TestSupport.waitUntil { stubUserState("501-1001").getProperty("push_flg") == "0,0,0,0" }
         assertEquals("", stubUserState("501-1001").getProperty("push_token"))
+        controller.pause().stop().destroy() // the closed portal hears no more events; errors without a message are logged
+        RxBus.publish(RxBusLocationDto("0", "0", "0"))
+        idleMainLooperFor(100)
+        assertEquals("on_appli_pause()", shadowOf(web).lastEvaluatedJavascript)
+        listOf(RxBusDialogDtoErrorLogger, RxBusToastDtoErrorLogger, RxBusLogoutDtoErrorLogger, RxBusPushDtoErrorLogger).forEach { it.accept(NullPointerException()) }
     }
 
     @Test
@@ -188,6 +199,11 @@ class PortalTest {
     @Test
     fun j11_locationGoesToThePage_locationOffAnswersToo() {
         loaded(open())
+        controller.recreate() // rotated: the new activity takes the requests, and back (J8) too
+        vc = TestSupport.webMain(controller)
+        web = controller.get().findViewById(R.id.webView)
+        controller.get().onBackPressed()
+        assertEquals("android_back_action();", shadowOf(web).lastEvaluatedJavascript)
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         vc.onJsAlert("attendance|reqMapPosition")
         idleMainLooperFor(100)
@@ -244,10 +260,10 @@ class PortalTest {
         val start = System.currentTimeMillis()
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         TestSupport.waitUntil(3) { toasts() == 1 } // after 1 s
+        TestSupport.waitUntil(7) { toasts() == 2 } // and 5 s on
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        TestSupport.waitUntil(7) { toasts() == 2 } // the next run, 5 s on, shows it once more and sees the network
-        while (System.currentTimeMillis() - start < 11500) { idleMainLooperFor(200); Thread.sleep(100) }
+        while (System.currentTimeMillis() - start < 16500) { idleMainLooperFor(200); Thread.sleep(100) } // the next run sees the network, shows none
         assertEquals(2, toasts())
     }
 

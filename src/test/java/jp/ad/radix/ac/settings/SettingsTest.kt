@@ -15,6 +15,8 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.firebase.messaging.FirebaseMessagingService
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
@@ -133,6 +135,10 @@ class SettingsTest {
         assertEquals("0B", size.text.toString())
         assertEquals("サムネイルとキャッシュを削除しました。", ShadowToast.getTextOfLatestToast())
         assertEquals("1,1,1,1", taroState()["push_flg"])
+        click(root, R.id.copyrightLayout) // the licence and back: the changes are still sent on leaving
+        TestSupport.idleMainLooper()
+        c.get().onBackPressed()
+        TestSupport.idleMainLooper()
 
         TestSupport.tapBackArrow(root, R.id.navibar)
         assertTrue(c.get().supportFragmentManager.fragments.none { it is SystemSettingVC })
@@ -210,6 +216,14 @@ class SettingsTest {
         val sent = File(TestSupport.stubDir, "opinions.txt").readText().substringAfter("demo/taro\n$text\n")
         assertTrue(sent, sent.startsWith("########################\nLOGIN_COMPANY  ：demo\nLOGIN_ID       ："))
         assertTrue(sent, sent.contains("APP_VERSION    ：1.5.21\nAndroid OS     ：35\n"))
+
+        // the server out of reach and the screen left before the answer: the indicator just goes
+        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:1")
+        val portalIndicator = c.get().supportFragmentManager.findFragmentByTag("dialog")
+        click(root, R.id.sendBtn)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        c.get().onBackPressed()
+        TestSupport.waitUntil { c.get().supportFragmentManager.findFragmentByTag("dialog") === portalIndicator }
     }
 
     @Test

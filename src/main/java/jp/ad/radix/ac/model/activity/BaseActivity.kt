@@ -56,6 +56,13 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
 
         // ログ生成準備
         DLOG.initialize()
+
+        // After a recreation the fragment manager has restored the fragments (tags included), so
+        // the name list and the current fragment are read back to match them.
+        if (savedInstanceState != null) {
+            mFragmentList.addAll(savedInstanceState.getStringArrayList(STATE_FRAGMENT_LIST) ?: arrayListOf())
+            mCurrentFragment = mManager.findFragmentById(R.id.baseContainer) as? BaseFragment
+        }
     }
 
 
@@ -98,6 +105,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(STATE_INDEX_SEED, mFragmentIndex)
+        outState.putStringArrayList(STATE_FRAGMENT_LIST, mFragmentList)
     }
 
 
@@ -354,6 +362,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
     /*****************************************************************************
      *                              スレッド関連                                      *
      *****************************************************************************/
+    @Synchronized
     protected fun checkNetStatus() {
         if (NetworkUtil.isConnection()) {
             stopNetAlertToast()
@@ -368,6 +377,14 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
                 // main thread.
                 mNetworkTimer!!.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
+                        // The check runs on the timer thread, before the toast, so a returned
+                        // network shows no more warnings. Cancelling a Timer from inside its own
+                        // task stops later runs.
+                        if (NetworkUtil.isConnection()) {
+                            stopNetAlertToast()
+                            return
+                        }
+
                         mHandler.post {
                             val layout = layoutInflater.inflate(R.layout.toast_alert_net_layout, null)
                             val tv = layout.findViewById<View>(R.id.text) as TextView
@@ -380,12 +397,6 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
                             toast.show()
                         }
 
-                        // The check runs on the timer thread. Cancelling a Timer from inside its
-                        // own task stops later runs.
-                        if (NetworkUtil.isConnection()) {
-                            stopNetAlertToast()
-                        }
-
                     }
                 }, 1000, 5000)
             }
@@ -393,6 +404,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
     }
 
 
+    @Synchronized
     fun stopNetAlertToast() {
         if (mNetworkTimer != null) {
             mNetworkTimer!!.cancel()
@@ -417,6 +429,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
     companion object {
         val TAG = BaseActivity::class.java.simpleName
         val STATE_INDEX_SEED = "fragment_index"
+        val STATE_FRAGMENT_LIST = "fragment_list"
     }
 
 }

@@ -83,16 +83,16 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         setContentView(R.layout.activity_main)
-        // initLocation runs only on first creation. After recreation settingsClient stays null, so
-        // startLocationUpdates does nothing.
+        // The fragment is added only on first creation; initLocation runs on every creation, so a
+        // recreated activity has its own location clients.
         if (savedInstanceState == null) {
             mFragmentIndex = 0
             this.addFragment(WebMainVC.newInstance(mFragmentIndex), false)
-            //[location]
-            this.initLocation()
         } else {
             mFragmentIndex = savedInstanceState.getInt(STATE_INDEX_SEED)
         }
+        //[location]
+        this.initLocation()
 
     }
 
@@ -104,6 +104,12 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         this.stopNetAlertToast()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        // A request still waiting for its first fix is removed with the activity.
+        stopLocationUpdates()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -129,9 +129,9 @@ class PushValid {
                             message = App.instance.getString(R.string.error_message_network_alrit)
                         }
                         else -> {
-                            val localizedMessage: String = t.localizedMessage
+                            val localizedMessage: String = t.localizedMessage ?: App.instance.getString(R.string.error_message_server)
                             DLOG.e(t, "%s [requestPushValid2] %s", tag, localizedMessage)
-                            message = t.localizedMessage
+                            message = localizedMessage
                         }
                     }
                     val backUp = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM_SUB, "1,1,1,1")

@@ -57,7 +57,7 @@ object Utility {
 
     fun behindCutString(str: String, num: Int = 1): String {
         val sb = StringBuilder(str)
-        return sb.substring(if (sb.length <= num) sb.length - 1 else num, sb.length)
+        return sb.substring(if (sb.length <= num) maxOf(sb.length - 1, 0) else num, sb.length)
     }
 
     fun sha1(source: String): String {

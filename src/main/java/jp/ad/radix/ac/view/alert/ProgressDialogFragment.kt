@@ -82,7 +82,7 @@ class ProgressDialogFragment : DialogFragment() {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.window!!.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
             dialog.setCanceledOnTouchOutside(false)
             // With the line above, neither an outside touch nor back dismisses the dialog; the

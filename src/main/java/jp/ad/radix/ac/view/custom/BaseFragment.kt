@@ -203,7 +203,7 @@ abstract class BaseFragment : Fragment() {
             }
             try {
                 // The null check keeps repeated calls from stacking dialogs; only dismissIndicator
-                // clears the field.
+                // and a failed show clear the field.
                 if (mIndicatorDialog == null) {
                     mIndicatorDialog = ProgressDialogFragment.makeIndicator()
                     fragmentManager?.let {
@@ -211,6 +211,7 @@ abstract class BaseFragment : Fragment() {
                     }
                 }
             } catch (e: IllegalStateException) {
+                mIndicatorDialog = null
                 DLOG.i("%s [showIndicator] warn", TAG)
             } catch (e: IllegalArgumentException) {
                 DLOG.i("%s [showIndicator] warn", TAG)
@@ -251,6 +252,7 @@ abstract class BaseFragment : Fragment() {
                     }
                 }
             } catch (e: IllegalStateException) {
+                mProgressDialog = null
                 DLOG.i("%s [showProgress] warn", TAG)
             } catch (e: IllegalArgumentException) {
                 DLOG.i("%s [showProgress] warn", TAG)

@@ -399,20 +399,20 @@ class LoginVC : BaseFragment() , WebViewListener {
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
-                //通信エラー
-                var message: String
+                //通信エラー: a resource id, read only once the fragment is known to be attached
+                var message: Any
                 if (t is SocketTimeoutException) {
                     DLOG.i("%s [requestLoginAuth] SocketTimeoutException", TAG)
-                    message = getString(R.string.error_message_network_alrit_access)
+                    message = R.string.error_message_network_alrit_access
                 } else if (t is SSLException) {
                     DLOG.i("%s [requestLoginAuth] SSLException", TAG)
-                    message = getString(R.string.error_message_network_ssl_access)
+                    message = R.string.error_message_network_ssl_access
                 } else if (t is IOException) {
                     DLOG.i("%s [requestLoginAuth] IOException", TAG)
-                    message = getString(R.string.error_message_network_alrit)
+                    message = R.string.error_message_network_alrit
                 } else {
                     DLOG.e(t, "%s [requestLoginAuth2] %s", TAG, t.localizedMessage)
-                    message = t.localizedMessage
+                    message = t.localizedMessage ?: R.string.error_message_server
                 }
                 PrefSettingUtil.save(PrefSettingUtil.SetConst.LOGIN_AUTH, "0")
                 dismissIndicator()

@@ -241,22 +241,23 @@ class OpinionVC : BaseFragment() {
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
+                // A resource id, read only once the fragment is known to be attached.
                 val message = when (t) {
                     is SocketTimeoutException -> {
                         DLOG.i("%s [requestSendOpinion] SocketTimeoutException", TAG)
-                        getString(R.string.error_message_network_alrit_access)
+                        R.string.error_message_network_alrit_access
                     }
                     is SSLException -> {
                         DLOG.i("%s [requestSendOpinion] SSLException", TAG)
-                        getString(R.string.error_message_network_ssl_access)
+                        R.string.error_message_network_ssl_access
                     }
                     is IOException -> {
                         DLOG.i("%s [requestSendOpinion] IOException", TAG)
-                        getString(R.string.error_message_network_alrit)
+                        R.string.error_message_network_alrit
                     }
                     else -> {
                         DLOG.e(t, "%s [requestSendOpinion2] %s", TAG, t.localizedMessage)
-                        getString(R.string.error_message_server)
+                        R.string.error_message_server
                     }
                 }
 

@@ -10,6 +10,6 @@ import jp.ad.radix.ac.model.utility.DLOG
 object RxBusLogoutDtoErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Only logs at info level with the view's tag; nothing is rethrown.
-        DLOG.i("%s [RxBusLogoutDto] %s", WebMainVC.TAG, t.message!!)
+        DLOG.i("%s [RxBusLogoutDto] %s", WebMainVC.TAG, t.message ?: t)
     }
 }

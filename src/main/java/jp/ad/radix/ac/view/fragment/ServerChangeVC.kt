@@ -234,7 +234,7 @@ class ServerChangeVC : BaseFragment() {
                             }
                         } else {
                             // サーバーエラー
-                            showMessageErrorDialog(resp.errorBody().toString() )
+                            showMessageErrorDialog(resp.errorBody()!!.string())
                             DLOG.e("%s [requestServerAccess1] error:%s", TAG, resp.errorBody().toString() )
                         }
                     } catch (e: Exception) {
@@ -249,26 +249,26 @@ class ServerChangeVC : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<String>?, t: Throwable?) {
-                    val errorMessage: String
+                    val errorMessage: Int // a resource id, read only once the fragment is known to be attached
                     // SocketTimeoutException and SSLException are both IOException subclasses.
                     // They must be tested before the IOException branch, or they would get its
                     // message.
                     when (t) {
                         is SocketTimeoutException -> {
                             DLOG.i("%s [requestServerAccess] SocketTimeoutException", TAG)
-                            errorMessage = getString(R.string.error_message_network_alrit_access)
+                            errorMessage = R.string.error_message_network_alrit_access
                         }
                         is SSLException -> {
                             DLOG.i("%s [requestServerAccess] SSLException", TAG)
-                            errorMessage = getString(R.string.error_message_network_ssl_access)
+                            errorMessage = R.string.error_message_network_ssl_access
                         }
                         is IOException -> {
                             DLOG.i("%s [requestServerAccess] IOException", TAG)
-                            errorMessage = getString(R.string.error_message_network_alrit)
+                            errorMessage = R.string.error_message_network_alrit
                         }
                         else -> {
                             DLOG.e(t, "%s [requestServerAccess2] %s", TAG, t!!.localizedMessage )
-                            errorMessage = getString(R.string.error_message_server)
+                            errorMessage = R.string.error_message_server
                         }
                     }
                     dismissIndicator()
@@ -279,6 +279,8 @@ class ServerChangeVC : BaseFragment() {
             })
         } catch (e: Exception) {
             DLOG.e(e, "%s [requestServerAccess]", TAG)
+            dismissIndicator()
+            showMessageErrorDialog(R.string.error_message_network_alrit)
         }
 
     }

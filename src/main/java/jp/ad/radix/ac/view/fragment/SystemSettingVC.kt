@@ -32,7 +32,7 @@ class SystemSettingVC : BaseFragment() {
     private var binding: FragmentSystemSettingBinding? = null
     protected val mHandler = Handler()
 
-    private var newPushState = ""
+    private var newPushState: String? = null
     //endregion
     //--------------------------------------
     //region Overrides.
@@ -75,7 +75,7 @@ class SystemSettingVC : BaseFragment() {
                 //プッシュ設定
                 val pushP: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
                 // A push request is sent on leaving only when the stored push parameter differs
-                // from the snapshot taken in layoutSetPushRadio.
+                // from the snapshot taken in the first layoutSetPushRadio.
                 if (newPushState != pushP) PushValid().requestPushValid(TAG)
             }
 
@@ -237,8 +237,8 @@ class SystemSettingVC : BaseFragment() {
         } else if (sortType == "2") {
             binding!!.sortTypeRadioButton3.isChecked = true
         }
-        // Any stored order other than "0", empty included, checks the second button.
-        if (PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER) == "0") {
+        // No stored order counts as "0", as in the listener; any other order checks the second button.
+        if (PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0") == "0") {
             binding!!.sortOrderRadioButton1.isChecked = true
         } else {
             binding!!.sortOrderRadioButton2.isChecked = true
@@ -278,8 +278,9 @@ class SystemSettingVC : BaseFragment() {
         }
 
         // The snapshot is taken after the push radios are set, so re-applying the stored statuses
-        // is not counted as a change when the screen is left.
-        newPushState = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
+        // is not counted as a change when the screen is left. It is taken once, when the screen
+        // opens: a view recreated or a passcode result keeps the changes made since.
+        newPushState = newPushState ?: PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
     }
     /**************************************************************************************
      * ＜概　　　　要＞　[写真の並び順の設定] [変更する項目の設定]

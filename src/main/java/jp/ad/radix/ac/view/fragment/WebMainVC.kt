@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.core.content.FileProvider
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -98,6 +99,8 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
     private var mDownloadParam: ScriptParameterDto? = null
     private var mIsTimerFlg: Boolean = false
     private var mIsGoBackValid: Boolean = true
+    /* binds()の購読: onDestroyで解除 */
+    private val mDisposables = CompositeDisposable()
 
     override fun toString(): String {
         return "${TAG}#${arguments!!.getString(Const.FRAGMENT_TAG.get())}"
@@ -167,6 +170,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      */
     override fun onDestroy() {
         DLOG.i("%s [onDestroy]", TAG)
+        mDisposables.dispose()
         mWebView.onDestroy()
         super.onDestroy()
     }
@@ -238,23 +242,23 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      */
     private fun binds() {
         /* ダイアログ表示 */
-        RxBus.listen(RxBusDialogDto::class.java)
+        mDisposables.add(RxBus.listen(RxBusDialogDto::class.java)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dto ->
                 showMessageErrorDialog(dto.message)
-            }, RxBusDialogDtoErrorLogger)
+            }, RxBusDialogDtoErrorLogger))
 
         /* トースト表示 */
-        RxBus.listen(RxBusToastDto::class.java)
+        mDisposables.add(RxBus.listen(RxBusToastDto::class.java)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dto ->
                 showToast(dto.message, dto.duration)
-            }, RxBusToastDtoErrorLogger)
+            }, RxBusToastDtoErrorLogger))
 
         /* ログアウト通知 */
-        RxBus.listen(RxBusLogoutDto::class.java)
+        mDisposables.add(RxBus.listen(RxBusLogoutDto::class.java)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -262,10 +266,10 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                 activity?.moveTaskToBack(true) // アプリをバックグラウンドに移す
 
-            }, RxBusLogoutDtoErrorLogger)
+            }, RxBusLogoutDtoErrorLogger))
 
         /* プッシュ通知 */
-        RxBus.listen(RxBusPushDto::class.java)
+        mDisposables.add(RxBus.listen(RxBusPushDto::class.java)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dto ->
@@ -298,10 +302,10 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                         showToast("$message")
                     }
                 }
-            }, RxBusPushDtoErrorLogger)
+            }, RxBusPushDtoErrorLogger))
 
         /* 位置情報取得 */
-        RxBus.listen(RxBusLocationDto::class.java)
+        mDisposables.add(RxBus.listen(RxBusLocationDto::class.java)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dto ->
@@ -333,7 +337,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 mWebView.evaluateJavascript("get_location_function('-1')")
                 mWebView.evaluateJavascript("set_map_position('','')")
                 DLOG.i("%s [locationMap] warn", TAG)
-            })
+            }))
     }
 
     /**
@@ -349,7 +353,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
         val parameterMap = hashMapOf("" to "")
         for (i in parameterList2) {
             val keyValue = i.split("=")
-            parameterMap[keyValue[0]] = keyValue[1]
+            parameterMap[keyValue[0]] = keyValue.getOrElse(1) { "" }
         }
         return parameterMap
     }
