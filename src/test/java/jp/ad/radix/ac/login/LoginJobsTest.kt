@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
@@ -124,14 +125,16 @@ class LoginJobsTest {
         assertTrue(token.isNotEmpty())
         assertEquals(token, state.getProperty("push_token"))
 
-        // The server out of reach and the screen closed before the answer: the failure is only recorded.
+        // The screen closed before the server fails to answer: the failure is only recorded.
+        val silent = ServerSocket(0)
         PrefSettingUtil.save(SetConst.LOGIN_AUTH, "0")
-        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:1")
+        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:${silent.localPort}")
         val closed = Robolectric.buildActivity(LoginActivity::class.java).setup()
         PrefSettingUtil.save(SetConst.LOGIN_AUTH, "1")
         TestSupport.typeLogin(closed.get(), "demo", "hanako", "hanako-pass")
         TestSupport.idleMainLooperFor(500) // sent half a second after the tap
         closed.pause().stop().destroy()
+        silent.close()
         TestSupport.waitUntil { PrefSettingUtil.load(SetConst.LOGIN_AUTH) == "0" }
     }
 
@@ -197,16 +200,19 @@ class LoginJobsTest {
         assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().startsWith("このバージョン(1.0.0)はご利用いただけません。"))
         assertTrue(currentScreen(c.get()) is ServerChangeVC)
 
-        // A malformed address: the indicator goes and an error shows. One out of reach, the screen left before the answer: no more.
+        // A malformed address: the indicator goes and an error shows. The screen left before the server fails to answer: no more.
         activity.findViewById<EditText>(R.id.customEditText).setText("bad address")
         save()
         TestSupport.idleMainLooper()
         val shown = ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<TextView>(R.id.md_text_message)
         assertEquals(app.getString(R.string.error_message_network_alrit), shown.text.toString())
         assertNull(activity.supportFragmentManager.findFragmentByTag("dialog"))
-        activity.findViewById<EditText>(R.id.customEditText).setText("http://127.0.0.1:1")
+        val silent = ServerSocket(0)
+        activity.findViewById<EditText>(R.id.customEditText).setText("http://127.0.0.1:${silent.localPort}")
         save()
         activity.onBackPressed()
+        TestSupport.idleMainLooperFor(1000)
+        silent.close()
         TestSupport.waitUntil { activity.supportFragmentManager.findFragmentByTag("dialog") == null }
     }
 

@@ -15,8 +15,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.firebase.messaging.FirebaseMessagingService
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
@@ -50,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.ServerSocket
 
 /** J27-J32: the settings screens (from the page command "systemSetting"), the passcode lock, push and shake. */
 @RunWith(RobolectricTestRunner::class)
@@ -217,12 +216,15 @@ class SettingsTest {
         assertTrue(sent, sent.startsWith("########################\nLOGIN_COMPANY  ：demo\nLOGIN_ID       ："))
         assertTrue(sent, sent.contains("APP_VERSION    ：1.5.21\nAndroid OS     ：35\n"))
 
-        // the server out of reach and the screen left before the answer: the indicator just goes
-        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:1")
+        // the screen left before the server fails to answer: the indicator just goes
+        val silent = ServerSocket(0)
+        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:${silent.localPort}")
         val portalIndicator = c.get().supportFragmentManager.findFragmentByTag("dialog")
         click(root, R.id.sendBtn)
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        TestSupport.pressDialogYes()
         c.get().onBackPressed()
+        TestSupport.idleMainLooperFor(1000)
+        silent.close()
         TestSupport.waitUntil { c.get().supportFragmentManager.findFragmentByTag("dialog") === portalIndicator }
     }
 
