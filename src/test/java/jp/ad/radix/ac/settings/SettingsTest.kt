@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.ServerSocket
 
 /** J27-J32: the settings screens (from the page command "systemSetting"), the passcode lock, push and shake. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +134,10 @@ class SettingsTest {
         assertEquals("0B", size.text.toString())
         assertEquals("サムネイルとキャッシュを削除しました。", ShadowToast.getTextOfLatestToast())
         assertEquals("1,1,1,1", taroState()["push_flg"])
+        click(root, R.id.copyrightLayout) // the licence and back: the changes are still sent on leaving
+        TestSupport.idleMainLooper()
+        c.get().onBackPressed()
+        TestSupport.idleMainLooper()
 
         TestSupport.tapBackArrow(root, R.id.navibar)
         assertTrue(c.get().supportFragmentManager.fragments.none { it is SystemSettingVC })
@@ -210,6 +215,17 @@ class SettingsTest {
         val sent = File(TestSupport.stubDir, "opinions.txt").readText().substringAfter("demo/taro\n$text\n")
         assertTrue(sent, sent.startsWith("########################\nLOGIN_COMPANY  ：demo\nLOGIN_ID       ："))
         assertTrue(sent, sent.contains("APP_VERSION    ：1.5.21\nAndroid OS     ：35\n"))
+
+        // the screen left before the server fails to answer: the indicator just goes
+        val silent = ServerSocket(0)
+        PrefSystemUtil.save(SysConst.CURRENT_SERVER, "http://127.0.0.1:${silent.localPort}")
+        val portalIndicator = c.get().supportFragmentManager.findFragmentByTag("dialog")
+        click(root, R.id.sendBtn)
+        TestSupport.pressDialogYes()
+        c.get().onBackPressed()
+        TestSupport.idleMainLooperFor(1000)
+        silent.close()
+        TestSupport.waitUntil { c.get().supportFragmentManager.findFragmentByTag("dialog") === portalIndicator }
     }
 
     @Test
