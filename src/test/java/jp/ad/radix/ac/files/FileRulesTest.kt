@@ -50,6 +50,8 @@ class FileRulesTest {
         assertEquals("/docs", listing.absolutePath)
         assertEquals(listOf("sub/0/0/sub", "readme.txt/1/27/txt"), listing.entities.map { "${it.name}/${it.type}/${it.size}/${it.extension}" })
         assertEquals(listOf("/docs", "/docs"), listing.entities.map { it.absolutePath })
+        // line breaks between the entities change nothing
+        assertEquals(listing.entities.map { it.name }, ShareFolderXml.toResponse(xml.replace("</entity>", "</entity>\n")).entities.map { it.name })
 
         val refused = ShareFolderXml.toResponse("<response><result><message>フォルダを開けません。</message></result><entities></entities></response>")
         assertEquals("-1" to "フォルダを開けません。", refused.result to refused.message)
@@ -87,5 +89,8 @@ class FileRulesTest {
         assertEquals(listOf("a", "c", "b"), sorted("1", "1"))
         assertEquals(listOf("c", "a", "b"), sorted("2", "0"))
         assertEquals(listOf("b", "a", "c"), sorted("2", "1"))
+        // files of the same time and size tie both ways
+        val d = tmp.newFile("d").apply { writeText("123"); setLastModified(a.lastModified()) }
+        for (type in listOf("1", "2")) for (order in listOf("0", "1")) assertEquals(0, FileComparator(type, order).compare(a, d))
     }
 }

@@ -107,6 +107,8 @@ class AlbumPhotoTest {
 
     @Test
     fun thumbnailsForPicturesAndTiffTypeIconsForOtherFiles() {
+        fun workers() = Thread.getAllStackTraces().keys.count { it.name == "thumbnail_image" }
+        val before = workers()
         val c = TestSupport.openPortal()
         val camera = File(DirPathUtil.getPhotoHomePath()!!)
         picture(File(camera, "pic.png"), "png")
@@ -130,5 +132,7 @@ class AlbumPhotoTest {
         idleMainLooper()
         val row = currentScreen(c.get()).itemGrid().getChildAt(0).findViewById<ImageView>(R.id.iconImg1)
         assertEquals(R.mipmap.ico_pdf, shadowOf((row.drawable as BitmapDrawable).bitmap).createdFromResId)
+        // the screens' thumbnail tasks share one worker thread
+        assertTrue(workers() - before <= 1)
     }
 }

@@ -1,11 +1,18 @@
 package jp.ad.radix.ac.myfolder
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.provider.MediaStore
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.model.constant.Const
 import jp.ad.radix.ac.model.form.FolderForm
 import jp.ad.radix.ac.model.utility.DirPathUtil
 import jp.ad.radix.ac.model.utility.ExtensionUtil
 import jp.ad.radix.ac.model.utility.ItemUtil
+import jp.ad.radix.ac.model.utility.MediaUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil.SetConst.LOGIN_COMPANY
 import jp.ad.radix.ac.model.utility.preferences.PrefSettingUtil.SetConst.LOGIN_ID
@@ -16,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +66,7 @@ class MyFolderRulesTest {
         assertFalse(ExtensionUtil.isImage("pdf") || ExtensionUtil.isImage(""))
         assertEquals("application/pdf", ExtensionUtil.getMimeType("PDF"))
         assertEquals("application/vnd.fujixerox.docuworks", ExtensionUtil.getMimeType("xdw"))
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.template", ExtensionUtil.getMimeType("xltx"))
         assertEquals("application/octet-stream", ExtensionUtil.getMimeType("unknownext"))
         val icons = mapOf("txt" to R.mipmap.ico_txt, "HTML" to R.mipmap.ico_html, "xlsx" to R.mipmap.ico_excel,
             "docx" to R.mipmap.ico_word, "pptx" to R.mipmap.ico_ppt, "zip" to R.mipmap.ico_zip, "swf" to R.mipmap.ico_flash,
@@ -67,6 +76,30 @@ class MyFolderRulesTest {
             assertEquals(ext, icon, shadowOf(ExtensionUtil.getIconBitmap(ext, res)).createdFromResId)
         }
         assertEquals(R.mipmap.ico_folder, shadowOf(ExtensionUtil.getDirectoryBitmap(res)).createdFromResId)
+    }
+
+    /** The device's media store, as a table of paths. */
+    class MediaStandIn : ContentProvider() {
+        private val db by lazy { SQLiteDatabase.create(null).apply { execSQL("create table files (_data text)") } }
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?) = uri.also { db.insert("files", null, values) }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor = db.query("files", p, s, a, null, null, o)
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = db.delete("files", s, a)
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun getType(uri: Uri): String? = null
+    }
+
+    @Test
+    fun deletingAFolderFromTheMediaStoreLeavesItsSiblings() {
+        Robolectric.setupContentProvider(MediaStandIn::class.java, MediaStore.AUTHORITY)
+        val app = RuntimeEnvironment.getApplication()
+        val files = MediaStore.Files.getContentUri("external")
+        for (path in listOf("/m/a_b", "/m/a_b/1.jpg", "/m/a_b2/2.jpg", "/m/axb/3.jpg")) {
+            app.contentResolver.insert(files, ContentValues().apply { put("_data", path) })
+        }
+        MediaUtil.deleteDirectory(app, "/m/a_b")
+        val left = app.contentResolver.query(files, null, null, null, "_data")!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertEquals(listOf("/m/a_b2/2.jpg", "/m/axb/3.jpg"), left)
     }
 
     @Test

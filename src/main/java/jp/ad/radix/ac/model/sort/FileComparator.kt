@@ -29,17 +29,17 @@ class FileComparator(type : String, order : String) : Comparator<File> {
             }
             1 -> {
                 return if(mOrder == 0) {
-                    // Never returns 0: equal timestamps give 1.
-                    if(f1!!.lastModified() >= f2!!.lastModified()) 1 else -1
+                    // Equal timestamps give 0.
+                    f1!!.lastModified().compareTo(f2!!.lastModified())
                 } else {
-                    if(f2!!.lastModified() >= f1!!.lastModified()) 1 else -1
+                    f2!!.lastModified().compareTo(f1!!.lastModified())
                 }
             }
             2 -> {
                 return if(mOrder == 0) {
-                    if(f1!!.length() >= f2!!.length()) 1 else -1
+                    f1!!.length().compareTo(f2!!.length())
                 } else {
-                    if(f2!!.length() >= f1!!.length()) 1 else -1
+                    f2!!.length().compareTo(f1!!.length())
                 }
             }
         }

@@ -261,9 +261,9 @@ object DirPathUtil {
         //DCIMディレクトリ配下から()
         var fileDir = getBaseExternalStorageDirectory(Environment.DIRECTORY_DCIM)
         if (fileDir.exists()) {
-            for (file in fileDir.listFiles()) {
-                // Dot-prefixed folders are skipped, so hidden folders such as ".thumbnail" are not
-                // listed as albums.
+            for (file in fileDir.listFiles() ?: arrayOf()) {
+                // A folder that cannot be listed adds nothing. Dot-prefixed folders are skipped, so
+                // hidden folders such as ".thumbnail" are not listed as albums.
                 if (file.isDirectory && !file.name.startsWith(".")) {
                     list.add(file.absoluteFile)
                 }
@@ -273,7 +273,7 @@ object DirPathUtil {
         //Picturesディレクトリ配下
         fileDir = getBaseExternalStorageDirectory(Environment.DIRECTORY_PICTURES)
         if (fileDir.exists()) {
-            for (file in fileDir.listFiles()) {
+            for (file in fileDir.listFiles() ?: arrayOf()) {
                 if (file.isDirectory && !file.name.startsWith(".")) {
                     list.add(file.absoluteFile)
                 }
@@ -347,9 +347,13 @@ object DirPathUtil {
                         val fileList = File(externalFilesDir).listFiles()
                         for (file in fileList) {
                             // Passing true for the last argument lets the first move create the
-                            // destination folder. An IOException stops the loop, so files already
-                            // moved stay in the new folder and the rest stay behind.
-                            FileUtils.moveToDirectory(file, documentsDefaultDirectory, true)
+                            // destination folder. A file that fails to move is logged and left
+                            // behind, and the loop goes on with the rest.
+                            try {
+                                FileUtils.moveToDirectory(file, documentsDefaultDirectory, true)
+                            } catch (ex: IOException) {
+                                DLOG.e(ex, "[loginMoveDirectory]")
+                            }
                         }
                     } else {
                         //旧領域が無いので新規作成
@@ -358,7 +362,11 @@ object DirPathUtil {
                 } else {
                     val fileList = dirPath.listFiles()
                     for (file in fileList) {
-                        FileUtils.moveToDirectory(file, documentsDefaultDirectory, true)
+                        try {
+                            FileUtils.moveToDirectory(file, documentsDefaultDirectory, true)
+                        } catch (ex: IOException) {
+                            DLOG.e(ex, "[loginMoveDirectory]")
+                        }
                     }
                 }
             } catch (ex: IOException) {

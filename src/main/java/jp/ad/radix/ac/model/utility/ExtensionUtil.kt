@@ -46,7 +46,7 @@ object ExtensionUtil {
 
         SET_EXTENSION_OTHER.put("xlsm", "application/vnd.ms-excel.sheet.macroEnabled.12")
 
-        SET_EXTENSION_OTHER.put("xltx", "application/vnd.ms-word.document.macroEnabled.12")
+        SET_EXTENSION_OTHER.put("xltx", "application/vnd.openxmlformats-officedocument.spreadsheetml.template")
 
         SET_EXTENSION_OTHER.put("xlsb", "application/vnd.ms-excel.sheet.binary.macroEnabled.12")
         SET_EXTENSION_OTHER.put("xlam", "application/vnd.ms-excel.addin.macroEnabled.12")
@@ -264,7 +264,7 @@ object ExtensionUtil {
 
         // Any extension found in none of the sets above, including an empty string, gets this
         // generic icon.
-        return BitmapFactory.decodeResource(resources, R.mipmap.ico_other)
+        return BitmapFactory.decodeResource(resources, R.mipmap.ico_other, options)
 
     }
 
@@ -306,7 +306,7 @@ object ExtensionUtil {
         }
 
         // Keys in this table are lower-case extensions without the leading dot.
-        mimeType = SET_EXTENSION_OTHER[ext]
+        mimeType = SET_EXTENSION_OTHER[ext.toLowerCase()]
 
         if (mimeType != null) {
             return mimeType

@@ -235,8 +235,8 @@ object ItemUtil {
     fun getLastUpadate(file: File): String {
         val timeLong = file.lastModified()
         val dateTime = Date(timeLong)
-        // kk is hour of day 1-24, so midnight prints as 24.
-        val format = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale("ja", "JP", "JP"))
+        // HH is hour of day 0-23, and the Gregorian calendar gives the year.
+        val format = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN)
         return format.format(dateTime)
     }
 

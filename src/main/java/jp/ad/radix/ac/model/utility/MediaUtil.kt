@@ -62,12 +62,13 @@ object MediaUtil {
      */
     fun deleteDirectory(context: Context, filePath: String) {
         DLOG.i("%s [deleteDirectory]", TAG)
-        // LIKE with a trailing % removes every row whose path starts with filePath. Without a
-        // trailing "/", that includes siblings such as "/dir2" for "/dir". "_" and "%" inside
-        // filePath also act as wildcards.
+        // Removes the row of filePath itself and every row below "filePath/", so siblings such
+        // as "/dir2" for "/dir" stay. Backslashes, "_" and "%" inside filePath are escaped to
+        // match as themselves.
         context.contentResolver.delete(
             MediaStore.Files.getContentUri("external"),
-            MediaStore.Files.FileColumns.DATA + " like ?", arrayOf(filePath + "%")
+            MediaStore.Files.FileColumns.DATA + "=? or " + MediaStore.Files.FileColumns.DATA + " like ? escape '\\'",
+            arrayOf(filePath, filePath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%")
         )
     }
 
@@ -94,7 +95,7 @@ object MediaUtil {
                     cursor.moveToNext()
                 }
             }
-            cursor.close()
         }
+        cursor?.close()
     }
 }

@@ -19,6 +19,9 @@ import java.net.SocketTimeoutException
 class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, private val mListener: ThumbnailDownloadTaskListener) {
     companion object {
         val TAG: String = ThumbnailDownloadTask::class.java.simpleName
+        // Started once and shared by every task, so creating a task (one per screen) starts no thread.
+        private val sHandlerThread = HandlerThread("thumbnail_image").apply { start() }
+        private val sHandlerThreadUpload = HandlerThread("thumbnail_image2").apply { start() }
     }
 
     private val mResources: Resources
@@ -28,8 +31,8 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
      * thread that has one.
      */
     private val handler = Handler()
-    private val mHandlerThread = HandlerThread("thumbnail_image")
-    private val mHandlerThreadUpload = HandlerThread("thumbnail_image2")
+    private val mHandlerThread = sHandlerThread
+    private val mHandlerThreadUpload = sHandlerThreadUpload
     private var mRefreshCount = 0
     private var mTotalCount = 0
     private val mThreadHandler: Handler
@@ -50,10 +53,8 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
     init {
         mResources = context.resources
 
-        mHandlerThread.start()
         mThreadHandler = Handler(mHandlerThread.looper)
 
-        mHandlerThreadUpload.start()
         mThreadHandlerUpload = Handler(mHandlerThreadUpload.looper)
 
     }

@@ -136,7 +136,7 @@ class ShareActivity : AppCompatActivity() {
             "TXT"
         }
         @SuppressLint("SimpleDateFormat")
-        val sdf = SimpleDateFormat("yyyyMMdd_HHmmss_sss", Locale.JAPAN)
+        val sdf = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.JAPAN)
         /// タイトル
         val contents = intent.getStringExtra(Intent.EXTRA_TITLE)
         fileName = (contents?.let { hankakuToZenkaku(it) } ?: fileName) + "_" + sdf.format(Date()) + ".txt"

@@ -80,8 +80,8 @@ class ShareFolderXml : BaseXml() {
                             "entities" -> {
                                 // Consumes events up to </entities>. An empty
                                 // <entities></entities> ends the outer loop at once with no entity
-                                // added.
-                                eventType = parser.next()
+                                // added. nextTag steps over the whitespace between tags.
+                                eventType = parser.nextTag()
                                 while (!(eventType == XmlPullParser.END_TAG && "entities" == parser.name)) {
                                     // Each pass builds one entity from the events up to its
                                     // </entity>. Tags other than name, type, size and update_date
@@ -115,9 +115,9 @@ class ShareFolderXml : BaseXml() {
                                     // document.
                                     shareFolderFile.absolutePath = Utility.isEmptyDefault(response.absolutePath)
                                     entities.add(shareFolderFile)
-                                    // Moves past </entity> before the outer loop tests for
-                                    // </entities>.
-                                    eventType = parser.next()
+                                    // Moves past </entity> and any whitespace after it before
+                                    // the outer loop tests for </entities>.
+                                    eventType = parser.nextTag()
                                 }
                             }
                         }
