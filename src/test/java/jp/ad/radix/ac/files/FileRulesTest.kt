@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import kotlin.concurrent.thread
 
 /** The rules the file jobs rest on: clash renaming, the folder listing, upload progress, the sort orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +51,10 @@ class FileRulesTest {
         assertEquals("/docs", listing.absolutePath)
         assertEquals(listOf("sub/0/0/sub", "readme.txt/1/27/txt"), listing.entities.map { "${it.name}/${it.type}/${it.size}/${it.extension}" })
         assertEquals(listOf("/docs", "/docs"), listing.entities.map { it.absolutePath })
-        // line breaks between the entities change nothing
-        assertEquals(listing.entities.map { it.name }, ShareFolderXml.toResponse(xml.replace("</entity>", "</entity>\n")).entities.map { it.name })
+        // line breaks between the entities change nothing (parsed aside, so a hang fails)
+        var spaced: List<String>? = null
+        thread(isDaemon = true) { spaced = ShareFolderXml.toResponse(xml.replace("</entity>", "</entity>\n")).entities.map { it.name } }.join(10_000)
+        assertEquals(listing.entities.map { it.name }, spaced)
 
         val refused = ShareFolderXml.toResponse("<response><result><message>フォルダを開けません。</message></result><entities></entities></response>")
         assertEquals("-1" to "フォルダを開けません。", refused.result to refused.message)

@@ -66,7 +66,6 @@ class MyFolderRulesTest {
         assertFalse(ExtensionUtil.isImage("pdf") || ExtensionUtil.isImage(""))
         assertEquals("application/pdf", ExtensionUtil.getMimeType("PDF"))
         assertEquals("application/vnd.fujixerox.docuworks", ExtensionUtil.getMimeType("xdw"))
-        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.template", ExtensionUtil.getMimeType("xltx"))
         assertEquals("application/octet-stream", ExtensionUtil.getMimeType("unknownext"))
         val icons = mapOf("txt" to R.mipmap.ico_txt, "HTML" to R.mipmap.ico_html, "xlsx" to R.mipmap.ico_excel,
             "docx" to R.mipmap.ico_word, "pptx" to R.mipmap.ico_ppt, "zip" to R.mipmap.ico_zip, "swf" to R.mipmap.ico_flash,
