@@ -31,12 +31,12 @@ class FileRulesTest {
         assertEquals("v1.0(2)", ItemUtil.renameSameName(true, setOf("v1.0"), "v1.0"))
         assertEquals("readme(2)", ItemUtil.renameSameName(false, taken, "readme"))
 
-        // only names of the same kind clash: a folder "x.txt" leaves the file "x.txt" its name
+        // a file and a folder cannot share a name: a folder "x.txt" renames the file "x.txt"
         val dir = tmp.newFolder("dst")
         File(dir, "x.txt").mkdir()
         File(dir, "y.txt").writeText("")
         val src = tmp.newFolder("src")
-        assertEquals(File(dir, "x.txt"), ItemUtil.renameSameNameFile(File(src, "x.txt").apply { writeText("") }, dir))
+        assertEquals(File(dir, "x(2).txt"), ItemUtil.renameSameNameFile(File(src, "x.txt").apply { writeText("") }, dir))
         assertEquals(File(dir, "Y(2).txt"), ItemUtil.renameSameNameFile(File(src, "Y.txt").apply { writeText("") }, dir))
     }
 

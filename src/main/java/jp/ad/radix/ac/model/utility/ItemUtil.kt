@@ -25,19 +25,15 @@ object ItemUtil {
     private val TAG = ItemUtil::class.java.simpleName
 
     /**
-     * Only entries of the same kind as targetFile (files or directories) are collected,
-     * lowercased, so a file and a folder may share a name and the clash check ignores case.
+     * Every entry's name is collected, lowercased, since a file and a folder cannot share a name,
+     * and the clash check ignores case.
      */
     fun renameSameNameFile(targetFile: File, nextDir: File): File {
         val isFile = targetFile.isFile
         val fileNameSet: MutableSet<String> = java.util.HashSet()
         for (file in nextDir.listFiles()) {
             if (file != null) {
-                if (isFile && file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                } else if (!isFile && !file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                }
+                fileNameSet.add(file.name.lowercase(Locale.getDefault()))
             }
         }
         return File(nextDir.absolutePath, ItemUtil.renameSameName(!isFile, fileNameSet, targetFile.name))
@@ -51,11 +47,7 @@ object ItemUtil {
         val fileNameSet: MutableSet<String> = java.util.HashSet()
         for (file in nextDir.listFiles()) {
             if (file != null) {
-                if (isFile && file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                } else if (!isFile && !file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                }
+                fileNameSet.add(file.name.lowercase(Locale.getDefault()))
             }
         }
         return File(nextDir.absolutePath, ItemUtil.renameSameName(!isFile, fileNameSet, targetFile.name))
