@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import kotlin.concurrent.thread
 
 /** The rules the file jobs rest on: clash renaming, the folder listing, upload progress, the sort orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +31,12 @@ class FileRulesTest {
         assertEquals("v1.0(2)", ItemUtil.renameSameName(true, setOf("v1.0"), "v1.0"))
         assertEquals("readme(2)", ItemUtil.renameSameName(false, taken, "readme"))
 
-        // only names of the same kind clash: a folder "x.txt" leaves the file "x.txt" its name
+        // a file and a folder cannot share a name: a folder "x.txt" renames the file "x.txt"
         val dir = tmp.newFolder("dst")
         File(dir, "x.txt").mkdir()
         File(dir, "y.txt").writeText("")
         val src = tmp.newFolder("src")
-        assertEquals(File(dir, "x.txt"), ItemUtil.renameSameNameFile(File(src, "x.txt").apply { writeText("") }, dir))
+        assertEquals(File(dir, "x(2).txt"), ItemUtil.renameSameNameFile(File(src, "x.txt").apply { writeText("") }, dir))
         assertEquals(File(dir, "Y(2).txt"), ItemUtil.renameSameNameFile(File(src, "Y.txt").apply { writeText("") }, dir))
     }
 
@@ -50,6 +51,10 @@ class FileRulesTest {
         assertEquals("/docs", listing.absolutePath)
         assertEquals(listOf("sub/0/0/sub", "readme.txt/1/27/txt"), listing.entities.map { "${it.name}/${it.type}/${it.size}/${it.extension}" })
         assertEquals(listOf("/docs", "/docs"), listing.entities.map { it.absolutePath })
+        // line breaks between the entities change nothing (parsed aside, so a hang fails)
+        var spaced: List<String>? = null
+        thread(isDaemon = true) { spaced = ShareFolderXml.toResponse(xml.replace("</entity>", "</entity>\n")).entities.map { it.name } }.join(10_000)
+        assertEquals(listing.entities.map { it.name }, spaced)
 
         val refused = ShareFolderXml.toResponse("<response><result><message>フォルダを開けません。</message></result><entities></entities></response>")
         assertEquals("-1" to "フォルダを開けません。", refused.result to refused.message)
@@ -87,5 +92,8 @@ class FileRulesTest {
         assertEquals(listOf("a", "c", "b"), sorted("1", "1"))
         assertEquals(listOf("c", "a", "b"), sorted("2", "0"))
         assertEquals(listOf("b", "a", "c"), sorted("2", "1"))
+        // files of the same time and size tie both ways
+        val d = tmp.newFile("d").apply { writeText("123"); setLastModified(a.lastModified()) }
+        for (type in listOf("1", "2")) for (order in listOf("0", "1")) assertEquals(0, FileComparator(type, order).compare(a, d))
     }
 }

@@ -25,19 +25,15 @@ object ItemUtil {
     private val TAG = ItemUtil::class.java.simpleName
 
     /**
-     * Only entries of the same kind as targetFile (files or directories) are collected,
-     * lowercased, so a file and a folder may share a name and the clash check ignores case.
+     * Every entry's name is collected, lowercased, since a file and a folder cannot share a name,
+     * and the clash check ignores case.
      */
     fun renameSameNameFile(targetFile: File, nextDir: File): File {
         val isFile = targetFile.isFile
         val fileNameSet: MutableSet<String> = java.util.HashSet()
         for (file in nextDir.listFiles()) {
             if (file != null) {
-                if (isFile && file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                } else if (!isFile && !file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                }
+                fileNameSet.add(file.name.lowercase(Locale.getDefault()))
             }
         }
         return File(nextDir.absolutePath, ItemUtil.renameSameName(!isFile, fileNameSet, targetFile.name))
@@ -51,11 +47,7 @@ object ItemUtil {
         val fileNameSet: MutableSet<String> = java.util.HashSet()
         for (file in nextDir.listFiles()) {
             if (file != null) {
-                if (isFile && file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                } else if (!isFile && !file.isFile) {
-                    fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-                }
+                fileNameSet.add(file.name.lowercase(Locale.getDefault()))
             }
         }
         return File(nextDir.absolutePath, ItemUtil.renameSameName(!isFile, fileNameSet, targetFile.name))
@@ -235,8 +227,8 @@ object ItemUtil {
     fun getLastUpadate(file: File): String {
         val timeLong = file.lastModified()
         val dateTime = Date(timeLong)
-        // kk is hour of day 1-24, so midnight prints as 24.
-        val format = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale("ja", "JP", "JP"))
+        // HH is hour of day 0-23, and the Gregorian calendar gives the year.
+        val format = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN)
         return format.format(dateTime)
     }
 
