@@ -113,6 +113,12 @@ class FileJobsTest {
         (currentScreen(activity) as SelectMyFolderFileVC).tapRow("report.txt")
         waitUntil { lastJs(vc) == "attached_refresh()" }
         assertEquals("task report", File(stubDir, "attached/501/task/$task/1/report.txt").readText())
+        // a task with no id yet: the server refuses the file, and the error shows
+        vc.onJsAlert("process|attached|1|")
+        idleMainLooper()
+        (currentScreen(activity) as SelectMyFolderFileVC).tapRow("report.txt")
+        waitUntil { dialogTexts().contains(activity.getString(R.string.error_message_upload)) }
+        pressDialogYes()
 
         val png = File(stubDir, "box/box501/share/photo.png").copyTo(File(photos, "p16.png"))
         val notice = unique("n")
@@ -172,6 +178,11 @@ class FileJobsTest {
         upload("myFolderOther|upload|/$folder|x|box501.service.example|hanako|wrong|$port")
         assertEquals(true, dialogTexts().contains(activity.getString(R.string.error_message_list)))
         assertFalse(File(stubDir, "box/box501/share/$folder/a(4).txt").exists())
+
+        // a folder already has the name the file is given: the box refuses the file, and the error shows
+        File(stubDir, "box/box501/share/$folder/a(4).txt").mkdir()
+        upload("myFolder|upload|/$folder")
+        assertEquals(true, dialogTexts().contains(activity.getString(R.string.error_message_upload) + "\n[a(4).txt]"))
     }
 
     /** J19: My Folder's mail action opens the mail page, whose command attaches the file; close leaves. */
@@ -190,6 +201,9 @@ class FileJobsTest {
         val mail = currentScreen(activity) as MailMyFolderFileVC
         assertTrue(FileJobs.lastUrl(mail)!!.contains("/gwneo/webmobile/pmail/MailDetailInputInit.page?companyLoginId=demo&"))
 
+        mail.onJsAlert("pmail|inputInitAttached||1001|") // no draft yet: the server refuses the file
+        waitUntil { dialogTexts().contains(activity.getString(R.string.error_message_network_alrit_access)) }
+        pressDialogYes()
         val draft = unique("d")
         mail.onJsAlert("pmail|inputInitAttached||1001|$draft")
         waitUntil { lastJs(mail) == "javascript:attached_refresh()" }

@@ -2,6 +2,8 @@ package jp.ad.radix.ac.view.fragment
 
 import android.os.Handler
 
+import java.io.IOException
+
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.model.utility.DLOG
 
@@ -17,8 +19,8 @@ import retrofit2.Response
 class AttachedUploadCallback(private val vc: WebMainVC) : Callback<ResponseBody?> {
     override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
         try {
-            // Any response reaches here, whatever its status code, so progress always jumps to
-            // 100.
+            // An error status goes to the catch below, so only a successful upload jumps to 100.
+            if (!response.isSuccessful) throw IOException("HTTP " + response.code())
             vc.mProgressCount = 100
             vc.setValueProgress(vc.mProgressCount)
             // 正常完了時にWebに通知に返す

@@ -432,6 +432,7 @@ class MailMyFolderFileVC : BaseFragment(), WebViewListener, ProgressRequestBody.
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                     mProgressCount = 100
                     setValueProgress(mProgressCount)
                     mWebView.evaluateJavascript("javascript:attached_refresh()")

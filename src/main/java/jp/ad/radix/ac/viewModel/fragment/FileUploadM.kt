@@ -119,7 +119,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                             setShareFolderNameSet(shareFolderResponse)
 
                             // Needs at least one selected file. With none, [0] throws, and the
-                            // catch below only logs it.
+                            // catch below reports the error.
                             uploadProcess(mSelectFileList!![0])
                         }
                     } else {
@@ -128,6 +128,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                     }
                 } catch (e: Exception) {
                     DLOG.e(e, "%s [requestDownload]", TAG)
+                    mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_upload))
                 }
 
             }
@@ -202,10 +203,11 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         // Files go up one at a time. The head of mSelectFileList is the file in flight; each
         // callback removes it and then starts the next head.
         uploadFile.enqueue(object : Callback<ResponseBody> {
-            // Any HTTP response, whatever its status, counts as an upload and moves on to the next
-            // file.
+            // Only a successful status counts as an upload and moves on to the next file; an error
+            // status reaches the catch below, which reports it and stops the batch.
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                     // Handler() binds to the looper of the calling thread, so this callback must
                     // run on a thread that has one.
                     Handler().postDelayed({
