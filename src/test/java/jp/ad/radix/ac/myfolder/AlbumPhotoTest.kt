@@ -3,6 +3,7 @@ package jp.ad.radix.ac.myfolder
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
 import jp.ad.radix.ac.TestSupport.currentScreen
@@ -90,6 +91,16 @@ class AlbumPhotoTest {
         (currentScreen(c.get()) as AlbumVC).tapRow("Pics(2)")
         TestSupport.waitUntil { currentScreen(c.get()) === photo && photo.rowNames().isNotEmpty() }
         assertEquals(listOf("new.png", "old.jpg"), photo.rowNames())
+        // a photo checked while scrolled leaves the grid where it is
+        for (i in 10..69) File(pics, "new.png").copyTo(File(pics, "z$i.png"))
+        val swipe = photo.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        photo.itemGrid().setSelection(40)
+        idleMainLooper()
+        val first = photo.itemGrid().firstVisiblePosition
+        photo.tapRow("z30.png")
+        assertEquals(first, photo.itemGrid().firstVisiblePosition)
+        photo.tapRow("z30.png")
 
         photo.tapView(R.id.mailBtn)
         assertTrue(dialogTexts().contains("ファイルが選択されていません。"))

@@ -70,7 +70,7 @@ class MyFolderRulesTest {
     }
 
     @Test
-    fun movingAFolderOntoItselfIsRefusedWithAMessage() {
+    fun failedPasteIsReportedWithAMessage() {
         val home = DirPathUtil.getDocumentsMyFolderDirectory()
         val model = MyFolderCopyMoveM.instance
         val messages = ArrayList<String>()
@@ -82,6 +82,11 @@ class MyFolderRulesTest {
             model.pasteItems(home.path)
             assertEquals(listOf("マイフォルダ"), messages)
             assertEquals(ProcessState.move, MyFolderCopyMoveM.state)
+            model.erorMessage.subscribe { messages.add(it) }.dispose() // a screen opened later sees no old message
+            // a file kept for copying that is gone by the paste
+            model.keepSelectItemList(mutableListOf(FolderForm(Const.File.get(), File(home, "gone.txt").path, "", "0")), ProcessState.copy)
+            model.pasteItems(home.path)
+            assertEquals(listOf("マイフォルダ", "マイフォルダへの保存に失敗しました。"), messages)
         } finally {
             subscription.dispose()
             model.pasteCancel()

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.afollestad.materialdialogs.MaterialDialog
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
 import jp.ad.radix.ac.TestSupport.currentScreen
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -137,6 +139,17 @@ class MyFolderTest {
         assertEquals("N", File(home, "docs/note.txt").readText())
         assertTrue(File(home, "note.txt").exists())
 
+        // a copy whose file is gone by the paste: one error, from the screen shown (not also from top below it)
+        File(home, "docs/gone.txt").writeText("")
+        docs.getCurrentItem()
+        docs.longPressRow("gone.txt")
+        docs.tapView(R.id.copyBtn)
+        File(home, "docs/gone.txt").delete()
+        docs.tapView(R.id.peastBtn)
+        TestSupport.waitUntil { dialogTexts().contains("マイフォルダへの保存に失敗しました。") }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it is MaterialDialog })
+        press("はい")
+
         // cut it there (その他 > 切り取り), go back and paste: the clash is renamed
         docs.longPressRow("note.txt")
         docs.tapView(R.id.otherBtn)
@@ -181,6 +194,18 @@ class MyFolderTest {
         assertEquals("マイフォルダ", top.view!!.findViewById<TextView>(R.id.headerTxt).text.toString())
         idleMainLooperFor(1100)
         assertFalse(swipe.isRefreshing)
+
+        // a check toggled while scrolled, and the edit bar closed, leave the list where it is
+        for (i in 10..59) File(home, "f$i.txt").writeText("")
+        top.getCurrentItem()
+        top.itemGrid().setSelection(30)
+        idleMainLooper()
+        val first = top.itemGrid().firstVisiblePosition
+        top.longPressRow("f40.txt")
+        top.tapRow("f41.txt")
+        assertEquals(first, top.itemGrid().firstVisiblePosition)
+        top.menu(R.id.navibarEdit, R.id.edit_close)
+        assertEquals(first, top.itemGrid().firstVisiblePosition)
 
         // home from a folder below returns to the portal
         top.tapRow("docs")

@@ -258,9 +258,10 @@ class AlbumVC : BaseFragment() {
                 // A blank path is ignored so that no empty segment is written to the stored list.
                 if(path.isBlank()) return@folderChooser;
 
-                // Folders already in the built-in list are skipped. A new folder is appended to
-                // the stored string, e.g. "/a" plus "/b" becomes "/a|/b".
-                if (DirPathUtil.getAlbumList().indexOf(File(path)) < 0) {
+                // Folders already in the built-in or the stored list are skipped. A new folder is
+                // appended to the stored string, e.g. "/a" plus "/b" becomes "/a|/b".
+                if (DirPathUtil.getAlbumList().indexOf(File(path)) < 0
+                        && path !in PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST).split("|")) {
                     val add = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
                     if(!TextUtils.isEmpty(add)) {
                         path = "$add|$path"

@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.input.input
 import com.baoyz.actionsheet.ActionSheet
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import java.io.File
 import java.io.IOException
@@ -93,6 +94,8 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      * another folder's fragment and pastes there.
      */
     val myFolderCopyMoveM = MyFolderCopyMoveM.instance
+    /** This screen's subscriptions to [myFolderCopyMoveM], disposed with the screen. */
+    private val mDisposables = CompositeDisposable()
 
     override fun toString(): String {
         val u = StringBuilder(TAG).append("#")
@@ -194,6 +197,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             val form = parent.getItemAtPosition(position) as FolderForm
             if (mMode == Mode.edit) {
                 form.isCheckedFlg = !form.isCheckedFlg
+                savePosition()
                 mAdapter!!.notifyDataSetChanged()
                 loadPosition()
             } else {
@@ -221,6 +225,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 exchangeBar(Mode.edit)
                 form.isCheckedFlg = true
                 mAdapter!!.setEditMode(true)
+                savePosition()
                 mAdapter!!.notifyDataSetChanged()
                 loadPosition()
             }
@@ -239,7 +244,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
     private fun binds() {
         // skip(1) drops the first emission, so only later state changes react. A change to paste
         // reloads the listing and leaves the paste bar.
-        myFolderCopyMoveM.state
+        mDisposables.add(myFolderCopyMoveM.state
                 .skip(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->
@@ -247,11 +252,17 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                         getCurrentItem()
                         exchangeBar(Mode.normal)
                     }
-                }, MyFolderStateLogger)
-        // Errors from the copy/move model are shown as dialogs on the main thread.
-        myFolderCopyMoveM.erorMessage
+                }, MyFolderStateLogger))
+        // Errors from the copy/move model are shown as dialogs on the main thread, by the screen
+        // shown only (the screens below it in the back stack stay attached).
+        mDisposables.add(myFolderCopyMoveM.erorMessage
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ error -> showMessageErrorDialog(error) }, MyFolderErrorMessageLogger)
+                .subscribe({ error -> if (isResumed) showMessageErrorDialog(error) }, MyFolderErrorMessageLogger))
+    }
+
+    override fun onDestroy() {
+        mDisposables.clear()
+        super.onDestroy()
     }
 
     /**
@@ -525,6 +536,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         exchangeBar(Mode.normal)
         setAllSelectCheck(false)
         mAdapter!!.setEditMode(false)
+        savePosition()
         mAdapter!!.notifyDataSetChanged()
         loadPosition()
     }
@@ -832,7 +844,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             showMessageErrorDialog(R.string.error_message_download_other)
         }
         closeNaviAction()
-        exchangeBar(Mode.paste)
+        exchangeBar(Mode.normal)
     }
 
     /**
@@ -960,9 +972,9 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      * スクロールの位置を保存する
      */
     fun savePosition() {
-        // Records the last visible row. loadPosition later passes it to setSelection after the
-        // data changes.
-        mPosition = mGridView!!.lastVisiblePosition
+        // Records the first visible row. loadPosition later passes it to setSelection after the
+        // data changes, so that row stays at the top.
+        mPosition = mGridView!!.firstVisiblePosition
     }
 
     /**

@@ -128,6 +128,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
             override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val form = parent.getItemAtPosition(position) as FolderForm
                 form.isCheckedFlg = !form.isCheckedFlg
+                savePosition()
                 mAdapter!!.notifyDataSetChanged()
                 loadPosition()
             }
@@ -300,7 +301,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
     protected fun updateAdapter(list: List<FolderForm>) {
         DLOG.i("%s [updateAdapter]", TAG)
 
-        // The last visible position is saved before setData and restored after, so reloading does
+        // The first visible position is saved before setData and restored after, so reloading does
         // not scroll the grid back to the top.
         savePosition()
         mAdapter!!.setData(list)
@@ -309,8 +310,8 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
     }
 
     internal fun savePosition() {
-        // 最後に表示されている位置を保存
-        mPosition = mGridView!!.lastVisiblePosition
+        // 最初に表示されている位置を保存
+        mPosition = mGridView!!.firstVisiblePosition
     }
 
     private fun loadPosition() {

@@ -34,7 +34,7 @@ open class FileDownloadM : AsyncTask<Any, Void, ResultResponse>() {
 
         // These casts run before the try, so fewer than three arguments or a wrong type throws out
         // of doInBackground and no ResultResponse is returned.
-        mIFName = objects[0] as String
+        mIFName = objects[0] as String?
         mParameter = objects[1] as Map<String, String>?
         mScriptParameter = objects[2] as ScriptParameterDto
 

@@ -2,6 +2,7 @@ package jp.ad.radix.ac.viewModel.fragment
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import java.io.File
 import java.io.IOException
@@ -38,7 +39,7 @@ class MyFolderCopyMoveM {
     }
 
     private val mState: BehaviorSubject<ProcessState> = BehaviorSubject.createDefault(ProcessState.none)
-    private val mErrorMessage : BehaviorSubject<String> = BehaviorSubject.create()
+    private val mErrorMessage : PublishSubject<String> = PublishSubject.create()
 
     val state: Observable<ProcessState> = mState
     val erorMessage : Observable<String> = mErrorMessage
@@ -103,6 +104,8 @@ class MyFolderCopyMoveM {
                 DLOG.i(e, "%s [pasteItems] \n" +
                         "        srcPath:%s \n" +
                         "        dstPath:%s", TAG, src.absolutePath, dst.absolutePath)
+                // The items before the failed one are done; the user is told that the rest were not.
+                mErrorMessage.onNext(App.context.getString(R.string.error_message_download_myfolder))
             }
             // 処理完了
             mState.onNext(ProcessState.paste)
