@@ -1,5 +1,6 @@
 package jp.ad.radix.ac.myfolder
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
@@ -147,7 +148,7 @@ class MyFolderTest {
         File(home, "docs/gone.txt").delete()
         docs.tapView(R.id.peastBtn)
         TestSupport.waitUntil { dialogTexts().contains("マイフォルダへの保存に失敗しました。") }
-        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it is MaterialDialog })
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it is MaterialDialog && (it.context as ContextWrapper).baseContext === c.get() })
         press("はい")
 
         // cut it there (その他 > 切り取り), go back and paste: the clash is renamed
