@@ -17,13 +17,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.sun.net.httpserver.HttpServer
 import com.android.providers.contacts.ContactsProviderStandIn
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.TestSupport
+import jp.ad.radix.ac.model.activity.MainActivity
 import jp.ad.radix.ac.model.serverinterface.xml.AddressDetailXml
 import jp.ad.radix.ac.model.serverinterface.xml.AddressListXml
 import jp.ad.radix.ac.model.utility.IfCacheManager
+import jp.ad.radix.ac.model.utility.preferences.PrefSystemUtil
 import jp.ad.radix.ac.view.fragment.AddressExportVC
 import jp.ad.radix.ac.view.fragment.AddressImportVC
 import org.junit.Assert.assertEquals
@@ -33,8 +38,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 import java.net.URLEncoder
 
 /** J25 (export) and J26 (import): the device's contacts are the stand-in provider registered here. */
@@ -48,8 +55,9 @@ class AddressBookTest {
         IfCacheManager.getInstance().deleteAllCache() // as on a fresh install (the memory cache outlives a test)
     }
 
-    private inline fun <reified T : Fragment> open(command: String): T {
-        val c = TestSupport.openPortal()
+    private inline fun <reified T : Fragment> open(command: String, server: String? = null,
+                                                   c: ActivityController<MainActivity> = TestSupport.openPortal()): T {
+        server?.let { PrefSystemUtil.save(PrefSystemUtil.SysConst.CURRENT_SERVER, it) }
         TestSupport.webMain(c).onJsAlert(command)
         var vc: T? = null
         TestSupport.waitUntil { vc = c.get().supportFragmentManager.fragments.filterIsInstance<T>().singleOrNull(); vc?.view != null }
@@ -116,6 +124,60 @@ class AddressBookTest {
         assertEquals(listOf("", "", "English contact"), rows(Note.CONTENT_ITEM_TYPE, Note.NOTE))
     }
 
+    @Test
+    fun failedRequestsEndInAnErrorDialog() {
+        // a server that answers status (and body) after delay ms, or hangs up with no answer when status is 0
+        var status = 503; var body = ""; var delay = 0L
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { createContext("/") { Thread.sleep(delay)
+            if (status > 0) body.toByteArray().let { b -> it.sendResponseHeaders(status, if (b.isEmpty()) -1 else b.size.toLong()); it.responseBody.write(b) }
+            it.close() }; start() }
+        val downUrl = "http://127.0.0.1:${down.address.port}"
+        val access = "サーバーへのアクセスに失敗しました。しばらくしてから再度お試しください。"
+        val unreachable = "サーバーに接続できませんでした。"
+        val c = TestSupport.openPortal()
+        fun failed(message: String) { TestSupport.waitUntil { TestSupport.dialogTexts().isNotEmpty() }; assertEquals(listOf("エラー", message, "はい"), dialog(false)) }
+        val vc = open<AddressExportVC>("address|export", downUrl, c)
+        failed(access)
+        vc.requireView().findViewById<Toolbar>(R.id.navibar).menu.performIdentifierAction(R.id.all_select, 0)
+        vc.requireView().findViewById<View>(R.id.downloadBtn).performClick()
+        failed("アドレスを選択してください。")
+        val swipe = vc.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        fun pull(message: String) { swipe.isRefreshing = true; vc.onRefresh(); failed(message); assertEquals(false, swipe.isRefreshing) }
+        pull(access)
+        status = 0
+        pull(unreachable)
+
+        PrefSystemUtil.save(PrefSystemUtil.SysConst.CURRENT_SERVER, TestSupport.serverUrl)
+        vc.onRefresh()
+        val list = vc.requireView().findViewById<ListView>(R.id.listView)
+        TestSupport.waitUntil { list.count >= 3 }
+        select(list, "佐藤 一郎")
+        PrefSystemUtil.save(PrefSystemUtil.SysConst.CURRENT_SERVER, downUrl)
+        val screens = vc.parentFragmentManager.fragments.size // the portal's and this screen's: the export's indicator must go
+        fun export(message: String) { vc.requireView().findViewById<View>(R.id.downloadBtn).performClick(); dialog(true); failed(message)
+            TestSupport.idleMainLooper(); assertEquals(screens, vc.parentFragmentManager.fragments.size) }
+        export(unreachable)
+        status = 503
+        export(access)
+        status = 200; body = "<response><result>-1</result><message>アドレスが見つかりません。</message></response>"
+        export("アドレスが見つかりません。")
+
+        // requests that fail after their screen is left show nothing
+        status = 0; delay = 2000
+        search(vc, "sato")
+        TestSupport.tapBackArrow(vc.requireView(), R.id.navibar)
+        IfCacheManager.getInstance().deleteIfCache("getaddresslist")
+        val imp = open<AddressImportVC>("address|import", null, c)
+        imp.requireView().findViewById<View>(R.id.uploadBtn).performClick()
+        dialog(true)
+        failed("一覧の取得に失敗しました。")
+        TestSupport.tapBackArrow(imp.requireView(), R.id.navibar)
+        Thread.sleep(3000)
+        TestSupport.idleMainLooper()
+        assertEquals(emptyList<String>(), TestSupport.dialogTexts())
+        down.stop(0)
+    }
+
     private fun row(mimetype: String, vararg values: Pair<String, String>) =
         ContentValues().apply { put(Data.MIMETYPE, mimetype); values.forEach { put(it.first, it.second) } }
 
@@ -177,14 +239,14 @@ class AddressBookTest {
             + "<tag><tagId>1</tagId><tagName>取引先</tagName></tag><tag><tagId>2</tagId><tagName>重要</tagName></tag><companyName>C</companyName>"
             + "<addressUji>佐藤</addressUji><addressNa>一郎</addressNa><addressUjiKana>さとう</addressUjiKana><addressNaKana>いちろう</addressNaKana>"
             + "<officialPosition>P</officialPosition><userGroup>G</userGroup><addressNo>100-0001</addressNo><userAddress>A</userAddress>"
-            + "<homepageUrl>H</homepageUrl><mail><mailAddress>m1</mailAddress></mail><mail><mailAddress>m2</mailAddress></mail>"
-            + "<tel><telNo>t1</telNo><telNo>t2</telNo></tel><faxNo>F</faxNo><addressRemarks>R</addressRemarks><image>I</image>"))
-        assertEquals("0|1|1,2|C|佐藤|一郎|さとう|いちろう|P|G|100-0001|A|H|m1,m2|t1,t2|F|R|I", with(d) { listOf(result, shareAddressFlg,
+            + "<homepageUrl>H</homepageUrl><mail><mailAddress>m1</mailAddress></mail><mail><mailAddress>m2</mailAddress><mailAddress/>"
+            + "<mailAddress>m3</mailAddress></mail><tel><telNo>t1</telNo><telNo/><telNo>t2</telNo></tel><faxNo>F</faxNo><addressRemarks>R</addressRemarks><image>I</image>"))
+        assertEquals("0|1|1,2|C|佐藤|一郎|さとう|いちろう|P|G|100-0001|A|H|m1,m2,m3|t1,t2|F|R|I", with(d) { listOf(result, shareAddressFlg,
             getTagString(), companyName, addressUji, addressNa, addressUjiKana, addressNaKana, officialPosition, userGroup, addressNo,
             userAddress, homepageUrl, getMailAddressString(), getTelNoString(), faxNo, addressRemarks, image).joinToString("|") })
         val l = AddressListXml.toResponse(doc("<result>0</result><message></message><total>2</total><address><addressId>1</addressId>"
-            + "<companyName>C</companyName><addressName>佐藤 一郎</addressName><mail><mailAddress>m1</mailAddress><mailAddress>m2</mailAddress>"
-            + "</mail><tel><telNo>t1</telNo></tel></address><address><addressId>3</addressId><companyName></companyName>"
+            + "<companyName>C</companyName><addressName>佐藤 一郎</addressName><mail><mailAddress>m1</mailAddress><mailAddress/>"
+            + "<mailAddress>m2</mailAddress></mail><tel><telNo/><telNo>t1</telNo></tel></address><address><addressId>3</addressId><companyName></companyName>"
             + "<addressName>Smith</addressName></address>"))
         assertEquals(listOf("1|C|佐藤|一郎|m1,m2|t1", "3||Smith|||"), l.addressList.map { with(it) {
             listOf(addressId, companyName, addressUji, addressNa, getMailAddressString(), getTelNoString()).joinToString("|") } })

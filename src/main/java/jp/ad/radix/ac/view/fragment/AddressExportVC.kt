@@ -150,8 +150,8 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     // now checked, the icon switches to the "off" image.
                     mIsAllSelect = mIsAllSelect !== true
                     // mAddressList stays null until a list has arrived from the cache or the
-                    // server.
-                    for (temp in mAddressList!!) {
+                    // server; until then there is no row to check.
+                    for (temp in mAddressList.orEmpty()) {
                         temp.isCheckedFlg = mIsAllSelect
                     }
                     item.setIcon(if (mIsAllSelect === true) R.drawable.ic_action_check_all_off else R.drawable.ic_action_check_all_on)
@@ -187,9 +187,10 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         //＞エクスポートボタン
         binding!!.downloadBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // The queue is rebuilt on every press from the checked rows, in list order.
+                // The queue is rebuilt on every press from the checked rows, in list order; before
+                // a list has arrived it stays empty.
                 mAddressIdQueueList = ArrayList()
-                for (temp in mAddressList!!) {
+                for (temp in mAddressList.orEmpty()) {
                     if (temp.isCheckedFlg) {
                         mAddressIdQueueList!!.add(temp.addressId)
                     }
@@ -200,8 +201,8 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     showMessageErrorDialog(R.string.error_message_address_select)
                 } else {
 
-                    // The indicator is shown once for the whole export and is dismissed only when
-                    // the queue has drained in requestGetAddressDetail.
+                    // The indicator is shown once for the whole export and is dismissed when the
+                    // queue has drained in requestGetAddressDetail or when a request fails.
                     showMessageConfirmDialog(R.string.message_export, {
                         showIndicator(activity, getString(R.string.connecting))
                         requestGetAddressDetail()
@@ -395,6 +396,8 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     } else {
                         //通信失敗
                         DLOG.e("[requestGetAddressList1] %s", resp.errorBody().toString())
+                        if (mSwipeRefreshLayout!!.isRefreshing) mSwipeRefreshLayout!!.isRefreshing = false
+                        showMessageErrorDialog(R.string.error_message_network_alrit_access)
                     }
                 } catch (e: Exception) {
                     DLOG.e(e, "%s [requestGetAddressList1]", TAG)
@@ -419,19 +422,19 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     //通信タイムアウト
                     DLOG.i("%s [requestGetAddressLists] SocketTimeoutException", TAG)
 
-                    errMes = getString(R.string.error_message_network_alrit_access)
+                    errMes = mContext!!.getString(R.string.error_message_network_alrit_access)
 
                 } else if (t is SSLException) {
                     //SSL通信エラー
                     DLOG.i("%s [requestGetAddressList] SSLException", TAG)
 
-                    errMes = getString(R.string.error_message_network_ssl_access)
+                    errMes = mContext!!.getString(R.string.error_message_network_ssl_access)
 
                 } else if (t is IOException) {
                     //IOエラーは一律『通信状態を確認し』
                     DLOG.i("%s [requestGetAddressList] IOException", TAG)
 
-                    errMes = getString(R.string.error_message_network_alrit)
+                    errMes = mContext!!.getString(R.string.error_message_network_alrit)
 
                 } else {
                     //その他エラー
@@ -444,6 +447,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 //インジケータを消す
                 dismissIndicator()
+                if (mSwipeRefreshLayout!!.isRefreshing) mSwipeRefreshLayout!!.isRefreshing = false
 
                 if (activity != null && isAdded) {
                     showMessageErrorDialog(errMes)
@@ -509,6 +513,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                         // queue.
                         if (response.result == "-1") {
                             //通信失敗
+                            dismissIndicator()
                             showMessageErrorDialog(response.message)
                             DLOG.i("%s [requestGetAddressDetail] warn:%s", TAG, response.message)
                         } else {
@@ -521,9 +526,12 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     } else {
                         //通信失敗
                         DLOG.e("%s [requestGetAddressDetail1] %s", TAG, resp.errorBody().toString())
+                        dismissIndicator()
+                        showMessageErrorDialog(R.string.error_message_network_alrit_access)
                     }
                 } catch (e: Exception) {
                     DLOG.e(e, "%s [requestGetAddressDetail1]", TAG)
+                    dismissIndicator()
                     if (getActivity() != null && isAdded) {
                         showMessageErrorDialog(R.string.error_message_network_alrit_access)
                     }
@@ -541,19 +549,19 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     //通信タイムアウト
                     DLOG.i("%s [requestGetAddressDetails] SocketTimeoutException", TAG)
 
-                    errMes = getString(R.string.error_message_network_alrit_access)
+                    errMes = mContext!!.getString(R.string.error_message_network_alrit_access)
 
                 } else if (t is SSLException) {
                     //SSL通信エラー
                     DLOG.i("%s [requestGetAddressDetail] SSLException", TAG)
 
-                    errMes = getString(R.string.error_message_network_ssl_access)
+                    errMes = mContext!!.getString(R.string.error_message_network_ssl_access)
 
                 } else if (t is IOException) {
                     //IOエラーは一律『通信状態を確認し』
                     DLOG.i("%s [requestGetAddressDetail] IOException", TAG)
 
-                    errMes = getString(R.string.error_message_network_alrit)
+                    errMes = mContext!!.getString(R.string.error_message_network_alrit)
 
                 } else {
                     //その他エラー
@@ -562,6 +570,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     errMes = t.localizedMessage
                 }
+                dismissIndicator()
                 if (getActivity() != null && isAdded) {
                     showMessageErrorDialog(errMes)
                 }

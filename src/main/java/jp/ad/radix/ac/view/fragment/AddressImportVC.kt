@@ -161,7 +161,9 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
             showMessageConfirmDialog(R.string.message_import, {
                 val nameMap: MutableMap<String,AddressDetailResponse> = HashMap()
                 // This relies on mAddressList having been filled by requestGetAddressList, either
-                // from the cache or from the server response.
+                // from the cache or from the server response. Without it (not yet arrived, or its
+                // request failed) nothing can be checked for duplicates, so nothing is sent.
+                if (mAddressList == null) return@showMessageConfirmDialog showMessageErrorDialog(R.string.error_message_list)
                 for(data in mAddressList!!){
                     // The match key is "company surname given-name", e.g. "ABC 田中 太郎". A selected
                     // contact whose key already exists in the cloud list is counted as already
@@ -383,13 +385,13 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
                 // subclasses, so they must be tested before the general IOException branch.
                 if (t is SocketTimeoutException) {
                     DLOG.i("%s [requestGetAddressList] SocketTimeoutException", TAG)
-                    message = getString(R.string.error_message_network_alrit_access)
+                    message = mContext!!.getString(R.string.error_message_network_alrit_access)
                 } else if (t is SSLException) {
                     DLOG.i("%s [requestGetAddressList] SSLException", TAG)
-                    message = getString(R.string.error_message_network_ssl_access)
+                    message = mContext!!.getString(R.string.error_message_network_ssl_access)
                 } else if (t is IOException) {
                     DLOG.i("%s [requestGetAddressList] IOException", TAG)
-                    message = getString(R.string.error_message_network_alrit)
+                    message = mContext!!.getString(R.string.error_message_network_alrit)
                 } else {
                     DLOG.e(t, "%s [requestGetAddressList2] %s", TAG, t.localizedMessage)
                     message = t.localizedMessage
@@ -463,6 +465,7 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
                         onBackPressedFragment()
                     } else {
                         DLOG.e("%s [requestSaveAddress1] %s", TAG, resp.errorBody().toString())
+                        showMessageErrorDialog(R.string.error_message_network_alrit_access)
                     }
                 } catch (e: Exception) {
                     DLOG.e(e, "%s [requestSaveAddress]", TAG)
@@ -477,13 +480,13 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
                 // before IOException itself.
                 if (t is SocketTimeoutException) {
                     DLOG.i("%s [requestSaveAddress] SocketTimeoutException", TAG)
-                    message = getString(R.string.error_message_network_alrit_access)
+                    message = mContext!!.getString(R.string.error_message_network_alrit_access)
                 } else if (t is SSLException) {
                     DLOG.i("%s [requestSaveAddress] SSLException", TAG)
-                    message = getString(R.string.error_message_network_ssl_access)
+                    message = mContext!!.getString(R.string.error_message_network_ssl_access)
                 } else if (t is IOException) {
                     DLOG.i("%s [requestSaveAddress] IOException", TAG)
-                    message = getString(R.string.error_message_network_alrit)
+                    message = mContext!!.getString(R.string.error_message_network_alrit)
                 } else {
                     DLOG.e(t, "%s [requestSaveAddress2] %s", TAG, t.localizedMessage)
                     message = t.localizedMessage

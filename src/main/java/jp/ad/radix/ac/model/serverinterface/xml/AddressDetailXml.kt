@@ -139,14 +139,14 @@ class AddressDetailXml : BaseXml() {
                         DLOG.d("setHomepageUrl:%s%s", indentSpace(parser.depth), parser.text)
 
                     } else if (eventType == XmlPullParser.START_TAG && parser.name == "mail") {
-                        // mailAddressの終わりまで
+                        // mailの終わりまで
                         eventType = parser.next()
-                        // Stops at the first end of mailAddress, so at most one address is read in
-                        // this loop.
-                        while (eventType != XmlPullParser.END_TAG || parser.name != "mailAddress") {
+                        // Reads to the end of mail, so every mailAddress inside it is collected; an
+                        // empty one is kept as "".
+                        while (eventType != XmlPullParser.END_TAG || parser.name != "mail") {
                             if (eventType == XmlPullParser.START_TAG && parser.name == "mailAddress") {
                                 eventType = parser.next()
-                                mailList.add(parser.text)
+                                mailList.add(Utility.isEmptyDefault(parser.text))
                                 DLOG.d("mailAddress:%s%s", indentSpace(parser.depth), parser.text)
                             }
                             eventType = parser.next()
@@ -160,7 +160,7 @@ class AddressDetailXml : BaseXml() {
                         while (eventType != XmlPullParser.END_TAG || parser.name == "telNo") {
                             if (eventType == XmlPullParser.START_TAG && parser.name == "telNo") {
                                 eventType = parser.next()
-                                telNoList.add(parser.text)
+                                telNoList.add(Utility.isEmptyDefault(parser.text))
                                 DLOG.d("telNo:%s%s", indentSpace(parser.depth), parser.text)
                             }
                             eventType = parser.next()

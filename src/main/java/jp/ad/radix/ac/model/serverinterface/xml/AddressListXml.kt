@@ -96,12 +96,12 @@ class AddressListXml : BaseXml() {
                                 eventType = xpp.next()
 
                                 var mailAddressList = mutableListOf<String>()
-                                // Collects every mailAddress in the block, in document order.
-                                // Values are added as read, without Utility.isEmptyDefault.
+                                // Collects every mailAddress in the block, in document order; an
+                                // empty one is kept as "".
                                 while (!((eventType == XmlPullParser.END_TAG && xpp.name == "mail"))) {
                                     if (eventType == XmlPullParser.START_TAG && "mailAddress" == xpp.name) {
                                         eventType = xpp.next()
-                                        mailAddressList.add(xpp.text)
+                                        mailAddressList.add(Utility.isEmptyDefault(xpp.text))
                                         DLOG.d("mailAddress:%s%s", indentSpace(xpp.depth), xpp.text)
                                     }
                                     eventType = xpp.next()
@@ -116,7 +116,7 @@ class AddressListXml : BaseXml() {
                                 while (!((eventType == XmlPullParser.END_TAG && xpp.name == "tel"))) {
                                     if (eventType == XmlPullParser.START_TAG && "telNo" == xpp.name) {
                                         eventType = xpp.next()
-                                        telNoList.add(xpp.text)
+                                        telNoList.add(Utility.isEmptyDefault(xpp.text))
                                         DLOG.d("telNo:%s%s", indentSpace(xpp.depth), xpp.text)
                                     }
                                     eventType = xpp.next()
