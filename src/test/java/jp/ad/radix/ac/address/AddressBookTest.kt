@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.net.URLEncoder
+import java.util.concurrent.Executors
 
 /** J25 (export) and J26 (import): the device's contacts are the stand-in provider registered here. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,7 +131,7 @@ class AddressBookTest {
         var status = 503; var body = ""; var delay = 0L
         val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { createContext("/") { Thread.sleep(delay)
             if (status > 0) body.toByteArray().let { b -> it.sendResponseHeaders(status, if (b.isEmpty()) -1 else b.size.toLong()); it.responseBody.write(b) }
-            it.close() }; start() }
+            it.close() }; executor = Executors.newCachedThreadPool(); start() }
         val downUrl = "http://127.0.0.1:${down.address.port}"
         val access = "サーバーへのアクセスに失敗しました。しばらくしてから再度お試しください。"
         val unreachable = "サーバーに接続できませんでした。"
@@ -163,7 +164,7 @@ class AddressBookTest {
         export("アドレスが見つかりません。")
 
         // requests that fail after their screen is left show nothing
-        status = 0; delay = 2000
+        status = 0; delay = 1000
         search(vc, "sato")
         TestSupport.tapBackArrow(vc.requireView(), R.id.navibar)
         IfCacheManager.getInstance().deleteIfCache("getaddresslist")
@@ -172,7 +173,7 @@ class AddressBookTest {
         dialog(true)
         failed("一覧の取得に失敗しました。")
         TestSupport.tapBackArrow(imp.requireView(), R.id.navibar)
-        Thread.sleep(3000)
+        Thread.sleep(2500) // each failed, after a retry
         TestSupport.idleMainLooper()
         assertEquals(emptyList<String>(), TestSupport.dialogTexts())
         down.stop(0)
