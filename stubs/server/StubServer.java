@@ -328,7 +328,7 @@ public class StubServer {
             if (field.equals("tags")) {
                 for (String id : g(e, "tags").split(",")) if (!id.isEmpty())
                     s.append("<tag>").append(x("tagId", id)).append(x("tagName", data.getProperty("tag." + a.companyId + "." + id, ""))).append("</tag>");
-            } else if (field.equals("mail")) { // one <mail> per address: AddressDetailXml reads one mailAddress per mail block
+            } else if (field.equals("mail")) { // one <mail> per address
                 for (String m : g(e, "mail").split(",")) s.append(list("mail", "mailAddress", m));
             } else if (field.equals("tel")) s.append(list("tel", "telNo", g(e, "tel")));
             else s.append(x(field, field.equals("shareAddressFlg") && g(e, field).isEmpty() ? "0" : g(e, field)));
