@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.ad.radix.ac.BR;
 import jp.ad.radix.ac.R;
 import jp.ad.radix.ac.model.form.LoginForm;
 
@@ -79,7 +80,7 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 1 is the form. Any other id leaves the form unchanged and returns false.
-        if (1 == variableId) {
+        if (BR.form == variableId) {
             setForm((LoginForm) variable);
         }
         else {
@@ -94,7 +95,7 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.form);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.ad.radix.ac.BR;
 import jp.ad.radix.ac.R;
 import jp.ad.radix.ac.model.form.ServerChangeForm;
 
@@ -72,7 +73,7 @@ public class FragmentServerChangeBindingImpl extends FragmentServerChangeBinding
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 1 is the form. Any other id leaves the form unchanged and returns false.
-        if (1 == variableId) {
+        if (BR.form == variableId) {
             setForm((ServerChangeForm) variable);
         }
         else {
@@ -88,7 +89,7 @@ public class FragmentServerChangeBindingImpl extends FragmentServerChangeBinding
             // The flag is set before the rebind is requested, so the scheduled pass sees it.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.form);
         super.requestRebind();
     }
 
