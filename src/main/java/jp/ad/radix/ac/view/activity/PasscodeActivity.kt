@@ -52,14 +52,14 @@ class PasscodeActivity : BaseActivity() {
         when (this.mModeType) {
             ModeType.create, ModeType.delete -> {
                 this.makeBar()
-                var resourceId : String = ""
+                var message : String = ""
                 if (this.mModeType == ModeType.create) {
-                    resourceId = "設定します"
+                    message = "設定します"
                 } else if (this.mModeType == ModeType.delete) {
-                    resourceId = "解除します"
+                    message = "解除します"
                 }
 
-                this.binding!!.profileName.text = resourceId
+                this.binding!!.profileName.text = message
             }
             ModeType.verify -> {
                 this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
