@@ -37,12 +37,10 @@ class ShareActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val application = this.application
-        TooLargeTool.startLogging(application)
+        TooLargeTool.startLogging(this.application)
         if (PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_AUTH) == "1") {
-            val action = intent
-            if (action != null && Intent.ACTION_SEND == action.action) {
-                handleSendOther(action)
+            if (intent != null && Intent.ACTION_SEND == intent.action) {
+                handleSendOther(intent)
             } else {
                 Toast.makeText(
                         this,
