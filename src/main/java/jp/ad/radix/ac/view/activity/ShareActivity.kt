@@ -136,8 +136,8 @@ class ShareActivity : AppCompatActivity() {
         @SuppressLint("SimpleDateFormat")
         val sdf = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.JAPAN)
         /// タイトル
-        val contents = intent.getStringExtra(Intent.EXTRA_TITLE)
-        fileName = (contents?.let { hankakuToZenkaku(it) } ?: fileName) + "_" + sdf.format(Date()) + ".txt"
+        val title = intent.getStringExtra(Intent.EXTRA_TITLE)
+        fileName = (title?.let { hankakuToZenkaku(it) } ?: fileName) + "_" + sdf.format(Date()) + ".txt"
         val txtFile = File(distDir, fileName)
         try {
             val writer = FileWriter(txtFile)
