@@ -85,12 +85,12 @@ class AlbumAdapter(private val mContext: Context, cellSize: Int, isEditMode: Boo
             if (!TextUtils.isEmpty(item.item.name)) {
                 //サムネイル設定
                 val allPath = StringBuilder(item.item.name).append(item.item.updateDate).toString()
-                val url = Utility.sha1(allPath)
+                val key = Utility.sha1(allPath)
                 // タグに名前を保存
-                holder.iconImg!!.tag = url
+                holder.iconImg!!.tag = key
                 // Clears any image left from the row's previous item before the new one is set.
                 holder.iconImg!!.setImageDrawable(null)
-                holder.iconImg!!.setImageBitmap(mThumbnail.getBitmap(item.item, url))
+                holder.iconImg!!.setImageBitmap(mThumbnail.getBitmap(item.item, key))
             } else {
                 // Folder rows get an empty tag, so no thumbnail key is left on a recycled view.
                 holder.iconImg!!.tag = ""
