@@ -117,20 +117,20 @@ class AddressDetailAdapter(private val mContext: Context) : ArrayAdapter<Address
                 val addressList = mDataList!!
 
                 for (ii in 0..addressList.size - 1) {
-                    val comparisonValues = addressList[ii]
+                    val address = addressList[ii]
 
                     // All searchable fields are joined with "|" into one string, so a single
                     // contains check matches any of them.
-                    val compValues = StringBuilder(comparisonValues.addressUji.toLowerCase())
-                            .append("|").append(comparisonValues.addressUjiKana)
-                            .append("|").append(comparisonValues.addressNa.toLowerCase())
-                            .append("|").append(comparisonValues.addressNaKana)
-                            .append("|").append(Utility.joinedToString(comparisonValues.mailAddressList, "|"))
-                            .append("|").append(Utility.joinedToString(comparisonValues.telNoList, "|"))
+                    val compValues = StringBuilder(address.addressUji.toLowerCase())
+                            .append("|").append(address.addressUjiKana)
+                            .append("|").append(address.addressNa.toLowerCase())
+                            .append("|").append(address.addressNaKana)
+                            .append("|").append(Utility.joinedToString(address.mailAddressList, "|"))
+                            .append("|").append(Utility.joinedToString(address.telNoList, "|"))
                             .toString()
 
                     if (compValues.contains(query)) {
-                        list.add(comparisonValues)
+                        list.add(address)
                     }
                 }
             }
