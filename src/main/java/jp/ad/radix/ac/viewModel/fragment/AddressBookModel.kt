@@ -23,7 +23,7 @@ class AddressBookModel(private val mContext: Context) {
      */
     fun getAddressBookList(): ArrayList<AddressDetailResponse> {
         DLOG.i("%s [getAddressBookList]", TAG)
-        val respositoryList = ArrayList<AddressDetailResponse>()
+        val addressList = ArrayList<AddressDetailResponse>()
         //Androidの連絡帳リストのリソースを取得する
         val contentResolver = mContext.contentResolver
         // The null projection fetches all columns, though only _ID is read.
@@ -166,7 +166,7 @@ class AddressBookModel(private val mContext: Context) {
                 addressDetail.shareAddressFlg = "1"
                 // The entry is added even when every lookup found nothing, so a contact with only
                 // an ID still appears.
-                respositoryList.add(addressDetail)
+                addressList.add(addressDetail)
             }
         }
 
@@ -174,7 +174,7 @@ class AddressBookModel(private val mContext: Context) {
         contactCursor?.close()
 
 
-        return respositoryList
+        return addressList
     }
 
     //アドレスデータをAndroidの連絡帳にインポートする
