@@ -7,6 +7,7 @@ import java.net.SocketTimeoutException
 import javax.net.ssl.SSLException
 import jp.ad.radix.ac.R
 import jp.ad.radix.ac.model.api.App
+import jp.ad.radix.ac.model.constant.Const
 import jp.ad.radix.ac.model.dto.ScriptParameterDto
 import jp.ad.radix.ac.model.form.FolderForm
 import jp.ad.radix.ac.model.serverinterface.NetworkIFService
@@ -165,7 +166,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         // Type "1" entries are files and the rest are folders. Names are lower-cased before they
         // go into the sets.
         for (info in shareFolderResponse.entities) {
-            if (info.type == "1") {
+            if (info.type == Const.File.get()) {
                 mFileNameSet.add(info.name!!.toLowerCase())
             } else {
                 mFolderNameSet.add(info.name!!.toLowerCase())
@@ -256,11 +257,11 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         DLOG.i("%s [renameSrcFile]", TAG)
         // "0" means folder and "1" means file, the same codes as the entity type in the folder
         // listing.
-        val isFolder = if (file.isDirectory) "0" else "1"
+        val isFolder = if (file.isDirectory) Const.Folder.get() else Const.File.get()
 
         var path = file.absolutePath
         var fileName = ""
-        if (isFolder == "0") {
+        if (isFolder == Const.Folder.get()) {
             fileName = ItemUtil.renameSameName(true, mFolderNameSet, file.name)
         } else {
             fileName = ItemUtil.renameSameName(false, mFileNameSet, file.name)
@@ -274,7 +275,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
             try {
                 ItemUtil.fileMoveCopy(File(path), renameFile)
                 path = renameFile.absolutePath
-                if (isFolder == "0") {
+                if (isFolder == Const.Folder.get()) {
                     // The new name is recorded so that a later file in the same batch cannot take
                     // it.
                     mFolderNameSet.add(fileName)
