@@ -257,11 +257,11 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
         DLOG.i("%s [renameSrcFile]", TAG)
         // "0" means folder and "1" means file, the same codes as the entity type in the folder
         // listing.
-        val isFolder = if (file.isDirectory) Const.Folder.get() else Const.File.get()
+        val itemType = if (file.isDirectory) Const.Folder.get() else Const.File.get()
 
         var path = file.absolutePath
         var fileName = ""
-        if (isFolder == Const.Folder.get()) {
+        if (itemType == Const.Folder.get()) {
             fileName = ItemUtil.renameSameName(true, mFolderNameSet, file.name)
         } else {
             fileName = ItemUtil.renameSameName(false, mFileNameSet, file.name)
@@ -275,7 +275,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
             try {
                 ItemUtil.fileMoveCopy(File(path), renameFile)
                 path = renameFile.absolutePath
-                if (isFolder == Const.Folder.get()) {
+                if (itemType == Const.Folder.get()) {
                     // The new name is recorded so that a later file in the same batch cannot take
                     // it.
                     mFolderNameSet.add(fileName)
