@@ -84,7 +84,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
             requestDownload()
         } catch (e: IOException) {
             DLOG.i(e, "%s [execute] \n        srcFilePath:%s \n        dstFilePath:%s", TAG, srcFilePath, dstFilePath)
-            mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_upload))
+            mListener.errorFileUploadTask(mContext.getString(R.string.error_message_upload))
         }
     }
 
@@ -115,7 +115,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                         val shareFolderResponse = ShareFolderXml.toResponse(resp.body()!!)
                         if (shareFolderResponse.result == "-1") {
                             DLOG.i("%s [requestDownload] warn:%s", TAG, shareFolderResponse.message)
-                            mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_list))
+                            mListener.errorFileUploadTask(mContext.getString(R.string.error_message_list))
                         } else {
                             setShareFolderNameSet(shareFolderResponse)
 
@@ -124,12 +124,12 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                             uploadProcess(mSelectFileList!![0])
                         }
                     } else {
-                        mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_list))
+                        mListener.errorFileUploadTask(mContext.getString(R.string.error_message_list))
                         DLOG.e("%s [requestDownload1] %s", TAG, resp.errorBody().toString())
                     }
                 } catch (e: Exception) {
                     DLOG.e(e, "%s [requestDownload]", TAG)
-                    mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_upload))
+                    mListener.errorFileUploadTask(mContext.getString(R.string.error_message_upload))
                 }
 
             }
@@ -145,7 +145,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                 } else {
                     DLOG.e(t, "%s [requestDownload] %s", TAG, t.localizedMessage)
                 }
-                mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_list))
+                mListener.errorFileUploadTask(mContext.getString(R.string.error_message_list))
             }
         })
     }
@@ -227,13 +227,13 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                     }, 500)
                 } catch (e: SSLException) {
                     DLOG.i("%s [requestUpload] SSLException", TAG)
-                    mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_network_ssl_access))
+                    mListener.errorFileUploadTask(mContext.getString(R.string.error_message_network_ssl_access))
                 } catch (e: NoClassDefFoundError) {
                     DLOG.i("%s [requestUpload] warn:%s", TAG, srcPath)
-                    mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_upload) + "\n[" + ItemUtil.getFileName(srcPath) + "]")
+                    mListener.errorFileUploadTask(mContext.getString(R.string.error_message_upload) + "\n[" + ItemUtil.getFileName(srcPath) + "]")
                 } catch (e: Exception) {
                     DLOG.e(e, "%s [requestUpload] error", TAG)
-                    mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_upload) + "\n[" + ItemUtil.getFileName(srcPath) + "]")
+                    mListener.errorFileUploadTask(mContext.getString(R.string.error_message_upload) + "\n[" + ItemUtil.getFileName(srcPath) + "]")
                 }
             }
 
@@ -247,7 +247,7 @@ class FileUploadM(val mListener: FileUploadM.FileUploadMListener) : ProgressRequ
                 if (mSelectFileList!!.size > 0) {
                     uploadProcess(mSelectFileList!![0])
                 } else {
-                    mListener.errorFileUploadTask(mContext!!.getString(R.string.error_message_upload))
+                    mListener.errorFileUploadTask(mContext.getString(R.string.error_message_upload))
                 }
             }
         })

@@ -44,7 +44,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
 
         mWebView = if (view != null) { view as WebView } else { WebView(activity) }
         // JavaScript有効
-        val settings = mWebView!!.settings
+        val settings = mWebView.settings
         settings.javaScriptEnabled = true
         // HTML5の「Web Storage」の保存を許可するか否か
         settings.domStorageEnabled = true
@@ -106,8 +106,8 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
 
                 val sslKey = sslErrorKey(error!!)
                 if (!mAcceptedSslErrors.contains(sslKey)) {
-                    val builder = AlertDialog.Builder(mWebView!!.context)
-                    val message  = when(error!!.primaryError) {
+                    val builder = AlertDialog.Builder(mWebView.context)
+                    val message  = when(error.primaryError) {
                         SslError.SSL_NOTYETVALID -> "証明書はまだ有効ではありません。"
                         SslError.SSL_EXPIRED -> "証明書の有効期限が切れています。"
                         SslError.SSL_IDMISMATCH -> "証明書のホスト名の不一致。"
@@ -163,7 +163,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
         if (mWebView.url == null) {
             mWebView.loadUrl(url)
         }
-        if (mWebView!!.url != null && mIsLoadError) {
+        if (mWebView.url != null && mIsLoadError) {
             mWebView.reload()
         }
         mWebView.onResume()
