@@ -61,7 +61,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
             mWebView.setVerticalScrollbarOverlay(true)
         }
 
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             // ソフトウェアレイヤーで描画する
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
@@ -199,7 +199,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
 
     @SuppressLint("NewApi")
     override fun evaluateJavascript(js: String) {
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // JSを呼び出す
             mWebView.evaluateJavascript(js, null)
         }else{
@@ -222,7 +222,7 @@ class OrgWebView constructor(activity: Activity, view: View?) : WebViewProtocol 
 
     override fun clearCache() {
         mWebView.clearCache(true)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {
