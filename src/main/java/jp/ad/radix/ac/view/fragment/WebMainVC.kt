@@ -344,15 +344,15 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      * URLからパラメータを取得
      */
     fun getParameter(urlStr: String): HashMap<String, String> {
-        val parameterList = urlStr.split("?")
-        if (parameterList.size < 2) return hashMapOf("" to "")
+        val urlParts = urlStr.split("?")
+        if (urlParts.size < 2) return hashMapOf("" to "")
 
-        val parameterList2 = parameterList[1].split("&")
-        if (parameterList2.size < 1) return hashMapOf("" to "")
+        val parameterList = urlParts[1].split("&")
+        if (parameterList.size < 1) return hashMapOf("" to "")
 
         val parameterMap = hashMapOf("" to "")
-        for (i in parameterList2) {
-            val keyValue = i.split("=")
+        for (parameter in parameterList) {
+            val keyValue = parameter.split("=")
             parameterMap[keyValue[0]] = keyValue.getOrElse(1) { "" }
         }
         return parameterMap
