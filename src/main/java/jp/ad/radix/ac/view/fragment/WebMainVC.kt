@@ -794,7 +794,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 // プッシュ通知からの復帰でなければMAINにアクセスさせる
                 val unique = System.currentTimeMillis().toString()
 
-                val url = StringBuilder(PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER))
+                return StringBuilder(PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER))
                     .append(Const.LOGIN_PATH.get())
                     .append("?companyLoginId=").append(URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_COMPANY), "UTF-8"))
                     .append("&loginId=").append(URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME), "UTF-8"))
@@ -802,8 +802,6 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                     .append("&uuid=").append(PrefSystemUtil.load(PrefSystemUtil.SysConst.UUID))
                     .append("&unique=").append(unique)
                     .toString()
-
-                return url
             } else {
                 // プッシュ通知からの復帰であれば、プッシュ通知に関する情報を画面に表示
                 mIsLoadingFlg = true
