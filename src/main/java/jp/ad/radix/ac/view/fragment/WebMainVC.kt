@@ -1263,8 +1263,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 val path = arrayOf(renameFile.absolutePath)
 
                 // メディアスキャン
-                val mediaUtil: MediaUtil = MediaUtil
-                mediaUtil.addFiles(mContext!!, path)
+                MediaUtil.addFiles(mContext!!, path)
             } else {
                 DLOG.e("%s [responseDownloadPhoto] フォルダNull %s", TAG, dstFile.absolutePath)
                 showMessageErrorDialog(R.string.error_message_download_photo)
