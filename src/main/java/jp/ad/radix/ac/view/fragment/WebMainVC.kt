@@ -989,9 +989,9 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 "ダウンロード..."
         showProgress(activity, message)
 
-        val hashMap = HashMap<String, String>()
-        hashMap["target_path"] = scriptParam.value3
-        hashMap["is_thumbnail"] = ""
+        val paramMap = HashMap<String, String>()
+        paramMap["target_path"] = scriptParam.value3
+        paramMap["is_thumbnail"] = ""
 
         object : FileDownloadM() {
             override fun onProgressTask(progress: Int) {
@@ -1029,7 +1029,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                     }
                 }
             }
-        }.execute("", hashMap, scriptParam, false)
+        }.execute("", paramMap, scriptParam, false)
     }
 
     /**
