@@ -282,7 +282,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                         val message = "[ ${dto.pushTitle} ]\n${dto.pushMessage}"
 
-                        showToast("$message")
+                        showToast(message)
                     }
                     2 -> {
                         /* 一覧画面：メッセンジャー画面を更新させる */
@@ -294,12 +294,12 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                         val message = "[ ${dto.pushTitle} ]\n${dto.pushMessage}"
 
-                        showToast("$message")
+                        showToast(message)
                     }
                     else -> {
                         val message = "[ ${dto.pushTitle} ]\n${dto.pushMessage}"
 
-                        showToast("$message")
+                        showToast(message)
                     }
                 }
             }, RxBusPushDtoErrorLogger))
