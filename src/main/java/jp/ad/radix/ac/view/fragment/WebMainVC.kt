@@ -874,9 +874,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             PrefSystemUtil.save(PrefSystemUtil.SysConst.WEB_VIEW_CACHE_CLEAR_FLG, "1")
         }
 
-        new@ run {
-            PushValid().requestPushValid(TAG, true)
-        }
+        PushValid().requestPushValid(TAG, true)
 
         /* ログイン情報のみ残して設定を初期化 */
         val loginName = PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME)
