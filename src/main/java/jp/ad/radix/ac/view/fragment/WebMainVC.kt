@@ -1144,7 +1144,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                         if (response!!.isSuccessful && response.body() != null) {
                             val fileName = ItemUtil.getFileName(param.value3)
-                            val tmpDir = File(DirPathUtil.getCacheTmpDirectory().toString())
+                            val tmpDir = DirPathUtil.getCacheTmpDirectory()
                             val tempFile = File(tmpDir, fileName)
                             if (!isInsideDirectory(tempFile, tmpDir)) {
                                 throw IOException("Invalid file name: $fileName")
