@@ -321,8 +321,7 @@ class LoginVC : BaseFragment() , WebViewListener {
         // first. Only the success listener is attached, so if the token fetch fails, no login
         // request is sent.
         if (PrefSystemUtil.load(PrefSystemUtil.SysConst.TOKEN) == "") {
-            val instanceIdResult = FirebaseInstanceId.getInstance().instanceId
-            instanceIdResult.addOnSuccessListener { instanceIdResult -> PrefSystemUtil.save(PrefSystemUtil.SysConst.TOKEN, instanceIdResult.token)
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult -> PrefSystemUtil.save(PrefSystemUtil.SysConst.TOKEN, instanceIdResult.token)
                 requestLoginAuth() }
         } else {
             requestLoginAuth()
