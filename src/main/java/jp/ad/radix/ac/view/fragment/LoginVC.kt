@@ -347,8 +347,8 @@ class LoginVC : BaseFragment() , WebViewListener {
         map["port"] = port
 
         val client = RetrofitClientApp(RetrofitClientApp.Type.login, map)
-        val retrofit = client.retrofit.create(NetworkIFService::class.java)
-        val call = retrofit.getServerResponse("loginauth", client.params)
+        val service = client.retrofit.create(NetworkIFService::class.java)
+        val call = service.getServerResponse("loginauth", client.params)
         DLOG.i("%s [requestLoginAuth] %s", TAG, call.request().url().toString())
 
         call.enqueue(object : Callback<String> {
