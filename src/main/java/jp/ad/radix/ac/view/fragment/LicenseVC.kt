@@ -1,6 +1,5 @@
 package jp.ad.radix.ac.view.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -91,7 +90,7 @@ class LicenseVC : BaseFragment(), WebViewListener {
 
   override fun onPageStarted(url: String?) {
     // Shown when a page starts loading and dismissed in onPageFinished.
-    showIndicator(activity as Activity?, getString(R.string.loading))
+    showIndicator(activity, getString(R.string.loading))
   }
 
   override fun onPageFinished(url: String?) {

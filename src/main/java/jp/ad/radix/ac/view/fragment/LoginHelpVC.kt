@@ -1,6 +1,5 @@
 package jp.ad.radix.ac.view.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -92,7 +91,7 @@ class LoginHelpVC : BaseFragment(), WebViewListener {
   }
 
   override fun onPageStarted(url: String?) {
-    showIndicator(activity as Activity?, getString(R.string.loading))
+    showIndicator(activity, getString(R.string.loading))
   }
 
   override fun onPageFinished(url: String?) {
