@@ -144,8 +144,6 @@ class OpinionVC : BaseFragment() {
                         }
                     }
                 }
-
-                val ret = mUnfixed
             }
         })
 
