@@ -150,8 +150,7 @@ class OpinionVC : BaseFragment() {
         binding!!.opinionText.requestFocus()
         // Posted so showKeyBoard runs after the current main-thread task, following requestFocus.
         mHandler.post {
-            var tmp = binding!!.opinionText
-            showKeyBoard(tmp)
+            showKeyBoard(binding!!.opinionText)
         }
     }
 
