@@ -73,10 +73,10 @@ class SystemSettingVC : BaseFragment() {
             navibar.setNavigationOnClickListener {
                 onBackPressedFragment()
                 //プッシュ設定
-                val pushP: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
+                val pushParam: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
                 // A push request is sent on leaving only when the stored push parameter differs
                 // from the snapshot taken in the first layoutSetPushRadio.
-                if (newPushState != pushP) PushValid().requestPushValid(TAG)
+                if (newPushState != pushParam) PushValid().requestPushValid(TAG)
             }
 
             pushRadio1.setOnCheckedChangeListener { _, checkedId ->
