@@ -115,11 +115,11 @@ class SystemSettingVC : BaseFragment() {
             //----------------------------
             //パスコード
             passcodeRadio.setOnCheckedChangeListener { _, checkedId ->
-                val pcP: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_PASS_CODE)
+                val passCode: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_PASS_CODE)
                 when (checkedId) {
                     R.id.passcodeRadioButton1 -> {
                         //パスコードの削除
-                        if (pcP.isNotEmpty()) {
+                        if (passCode.isNotEmpty()) {
                             val intent = Intent(activity, PasscodeActivity::class.java)
                             intent.putExtra("ModeType", PasscodeActivity.ModeType.delete)
                             startActivityForResult(intent, REQUEST_CODE_ENABLE)
@@ -128,7 +128,7 @@ class SystemSettingVC : BaseFragment() {
                     R.id.passcodeRadioButton2 -> {
                         // The create screen opens only when no passcode is stored, so re-checking
                         // button 2 while one exists does nothing.
-                        if (pcP.isEmpty()) {
+                        if (passCode.isEmpty()) {
                             val intent = Intent(activity, PasscodeActivity::class.java)
                             intent.putExtra("ModeType", PasscodeActivity.ModeType.create)
                             startActivityForResult(intent, REQUEST_CODE_ENABLE)
