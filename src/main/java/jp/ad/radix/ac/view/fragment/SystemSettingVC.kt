@@ -142,14 +142,14 @@ class SystemSettingVC : BaseFragment() {
             //----------------------------
             //写真の並び順
             sortOrderRadio.setOnCheckedChangeListener { _, checkedId ->
-                val sortOdr = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0")
+                val sortOrder = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0")
                 when (checkedId) {
                     R.id.sortOrderRadioButton1 -> PrefUserUtil.save(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0")
                     R.id.sortOrderRadioButton2 -> PrefUserUtil.save(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "1")
                 }
                 // The server is told only when the saved order changed. Re-checking the stored
                 // button sends nothing.
-                if (sortOdr !=  PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)) {
+                if (sortOrder !=  PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)) {
                     requestSortSetting()
                 }
             }
@@ -287,12 +287,12 @@ class SystemSettingVC : BaseFragment() {
      */
     private fun requestSortSetting() {
         DLOG.i("%s [requestSortSetting]",TAG)
-        val sortODR: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)
-        val sortTYP: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_TYPE)
+        val sortOrder: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)
+        val sortType: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_TYPE)
         //post パラメータ
         val param: MutableMap<String?, String?> = HashMap()
-        param["sort_order"] = sortODR
-        param["sort_type"] = sortTYP
+        param["sort_order"] = sortOrder
+        param["sort_type"] = sortType
         //Request
         val app = RetrofitClientApp(RetrofitClientApp.Type.cloud, param)
         val service: NetworkIFService = app.retrofit.create(NetworkIFService::class.java)
