@@ -174,9 +174,9 @@ class SystemSettingVC : BaseFragment() {
             // mHandler, which is bound to the looper of the thread that built the fragment.
             Thread {
                 //サムネイルを作成するのに使用している容量を表示
-                val dSize = ItemUtil.getDirSize(DirPathUtil.getThumbnailDirectory())
+                val dirSize = ItemUtil.getDirSize(DirPathUtil.getThumbnailDirectory())
                 var txt = "約 "
-                txt += ItemUtil.getFormatSizeString(dSize, false)
+                txt += ItemUtil.getFormatSizeString(dirSize, false)
                 mHandler.post {
                     dirSizeText.text = txt
                 }
