@@ -32,7 +32,7 @@ class SystemSettingVC : BaseFragment() {
     private var binding: FragmentSystemSettingBinding? = null
     protected val mHandler = Handler()
 
-    private var newPushState: String? = null
+    private var initialPushState: String? = null
     //endregion
     //--------------------------------------
     //region Overrides.
@@ -76,7 +76,7 @@ class SystemSettingVC : BaseFragment() {
                 val pushParam: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
                 // A push request is sent on leaving only when the stored push parameter differs
                 // from the snapshot taken in the first layoutSetPushRadio.
-                if (newPushState != pushParam) PushValid().requestPushValid(TAG)
+                if (initialPushState != pushParam) PushValid().requestPushValid(TAG)
             }
 
             pushRadio1.setOnCheckedChangeListener { _, checkedId ->
@@ -280,7 +280,7 @@ class SystemSettingVC : BaseFragment() {
         // The snapshot is taken after the push radios are set, so re-applying the stored statuses
         // is not counted as a change when the screen is left. It is taken once, when the screen
         // opens: a view recreated or a passcode result keeps the changes made since.
-        newPushState = newPushState ?: PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
+        initialPushState = initialPushState ?: PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
     }
     /**************************************************************************************
      * ＜概　　　　要＞　[写真の並び順の設定] [変更する項目の設定]
