@@ -67,7 +67,6 @@ class SystemSettingVC : BaseFragment() {
     //--------------------------------------
     private fun createLayout() {
         binding?.run {
-            val navibar = navibar
             navibar.setTitle(getString(R.string.title_system))
             navibar.setNavigationIcon(R.drawable.ic_navigation_back)
             navibar.setNavigationOnClickListener {
