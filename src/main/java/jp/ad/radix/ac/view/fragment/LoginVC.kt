@@ -146,23 +146,23 @@ class LoginVC : BaseFragment() , WebViewListener {
         //空白削除
         var startIndex = 0
         var endIndex = binding!!.loginCompanyEditText.text!!.toString().length - 1
-        var spaceFlag = false
+        var startFound = false
 
         while (startIndex <= endIndex) {
-            val checkChar = if (spaceFlag == false) binding!!.loginCompanyEditText.text.toString().get(startIndex) else binding!!.loginCompanyEditText.text.toString().get(endIndex)
+            val checkChar = if (startFound == false) binding!!.loginCompanyEditText.text.toString().get(startIndex) else binding!!.loginCompanyEditText.text.toString().get(endIndex)
             // Trims characters at or below ' ' from both ends, as String.trim does. The pointer
             // moves from the start until a non-blank is found, then from the end. For example, "
             // abc " becomes "abc". Empty or all-blank input leaves startIndex past endIndex, so
             // the substring is "".
             val matched = checkChar <= ' '
-            if (spaceFlag) {
+            if (startFound) {
                 if (!matched) {
                     break
                 }
                 endIndex--
             } else {
                 if (!matched) {
-                    spaceFlag = true
+                    startFound = true
                     continue
                 }
                 startIndex++
@@ -173,19 +173,19 @@ class LoginVC : BaseFragment() , WebViewListener {
         //空白削除
         startIndex = 0
         endIndex = binding!!.loginUserEditText.text!!.toString().length - 1
-        spaceFlag = false
+        startFound = false
 
         while (startIndex <= endIndex) {
-            val checkChar = if (spaceFlag == false) binding!!.loginUserEditText.text.toString().get(startIndex) else binding!!.loginUserEditText.text.toString().get(endIndex)
+            val checkChar = if (startFound == false) binding!!.loginUserEditText.text.toString().get(startIndex) else binding!!.loginUserEditText.text.toString().get(endIndex)
             val matched = checkChar <= ' '
-            if (spaceFlag) {
+            if (startFound) {
                 if (!matched) {
                     break
                 }
                 endIndex--
             } else {
                 if (!matched) {
-                    spaceFlag = true
+                    startFound = true
                     continue
                 }
                 startIndex++
@@ -196,19 +196,19 @@ class LoginVC : BaseFragment() , WebViewListener {
         //空白削除
         startIndex = 0
         endIndex = binding!!.loginPasswordEditText.text!!.toString().length - 1
-        spaceFlag = false
+        startFound = false
 
         while (startIndex <= endIndex) {
-            val checkChar = if (spaceFlag == false) binding!!.loginPasswordEditText.text.toString().get(startIndex) else binding!!.loginPasswordEditText.text.toString().get(endIndex)
+            val checkChar = if (startFound == false) binding!!.loginPasswordEditText.text.toString().get(startIndex) else binding!!.loginPasswordEditText.text.toString().get(endIndex)
             val matched = checkChar <= ' '
-            if (spaceFlag) {
+            if (startFound) {
                 if (!matched) {
                     break
                 }
                 endIndex--
             } else {
                 if (!matched) {
-                    spaceFlag = true
+                    startFound = true
                     continue
                 }
                 startIndex++
