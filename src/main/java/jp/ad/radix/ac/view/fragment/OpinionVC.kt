@@ -144,16 +144,13 @@ class OpinionVC : BaseFragment() {
                         }
                     }
                 }
-
-                val ret = mUnfixed
             }
         })
 
         binding!!.opinionText.requestFocus()
         // Posted so showKeyBoard runs after the current main-thread task, following requestFocus.
         mHandler.post {
-            var tmp = binding!!.opinionText
-            showKeyBoard(tmp)
+            showKeyBoard(binding!!.opinionText)
         }
     }
 

@@ -32,7 +32,7 @@ class SystemSettingVC : BaseFragment() {
     private var binding: FragmentSystemSettingBinding? = null
     protected val mHandler = Handler()
 
-    private var newPushState: String? = null
+    private var initialPushState: String? = null
     //endregion
     //--------------------------------------
     //region Overrides.
@@ -67,16 +67,15 @@ class SystemSettingVC : BaseFragment() {
     //--------------------------------------
     private fun createLayout() {
         binding?.run {
-            val navibar = navibar
             navibar.setTitle(getString(R.string.title_system))
             navibar.setNavigationIcon(R.drawable.ic_navigation_back)
             navibar.setNavigationOnClickListener {
                 onBackPressedFragment()
                 //プッシュ設定
-                val pushP: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
+                val pushParam: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
                 // A push request is sent on leaving only when the stored push parameter differs
                 // from the snapshot taken in the first layoutSetPushRadio.
-                if (newPushState != pushP) PushValid().requestPushValid(TAG)
+                if (initialPushState != pushParam) PushValid().requestPushValid(TAG)
             }
 
             pushRadio1.setOnCheckedChangeListener { _, checkedId ->
@@ -115,11 +114,11 @@ class SystemSettingVC : BaseFragment() {
             //----------------------------
             //パスコード
             passcodeRadio.setOnCheckedChangeListener { _, checkedId ->
-                val pcP: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_PASS_CODE)
+                val passCode: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_PASS_CODE)
                 when (checkedId) {
                     R.id.passcodeRadioButton1 -> {
                         //パスコードの削除
-                        if (pcP.isNotEmpty()) {
+                        if (passCode.isNotEmpty()) {
                             val intent = Intent(activity, PasscodeActivity::class.java)
                             intent.putExtra("ModeType", PasscodeActivity.ModeType.delete)
                             startActivityForResult(intent, REQUEST_CODE_ENABLE)
@@ -128,7 +127,7 @@ class SystemSettingVC : BaseFragment() {
                     R.id.passcodeRadioButton2 -> {
                         // The create screen opens only when no passcode is stored, so re-checking
                         // button 2 while one exists does nothing.
-                        if (pcP.isEmpty()) {
+                        if (passCode.isEmpty()) {
                             val intent = Intent(activity, PasscodeActivity::class.java)
                             intent.putExtra("ModeType", PasscodeActivity.ModeType.create)
                             startActivityForResult(intent, REQUEST_CODE_ENABLE)
@@ -142,14 +141,14 @@ class SystemSettingVC : BaseFragment() {
             //----------------------------
             //写真の並び順
             sortOrderRadio.setOnCheckedChangeListener { _, checkedId ->
-                val sortOdr = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0")
+                val sortOrder = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0")
                 when (checkedId) {
                     R.id.sortOrderRadioButton1 -> PrefUserUtil.save(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "0")
                     R.id.sortOrderRadioButton2 -> PrefUserUtil.save(PrefUserUtil.UserConst.FOLDER_SORT_ORDER, "1")
                 }
                 // The server is told only when the saved order changed. Re-checking the stored
                 // button sends nothing.
-                if (sortOdr !=  PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)) {
+                if (sortOrder !=  PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)) {
                     requestSortSetting()
                 }
             }
@@ -174,9 +173,9 @@ class SystemSettingVC : BaseFragment() {
             // mHandler, which is bound to the looper of the thread that built the fragment.
             Thread {
                 //サムネイルを作成するのに使用している容量を表示
-                val dSize = ItemUtil.getDirSize(DirPathUtil.getThumbnailDirectory())
+                val dirSize = ItemUtil.getDirSize(DirPathUtil.getThumbnailDirectory())
                 var txt = "約 "
-                txt += ItemUtil.getFormatSizeString(dSize, false)
+                txt += ItemUtil.getFormatSizeString(dirSize, false)
                 mHandler.post {
                     dirSizeText.text = txt
                 }
@@ -280,19 +279,19 @@ class SystemSettingVC : BaseFragment() {
         // The snapshot is taken after the push radios are set, so re-applying the stored statuses
         // is not counted as a change when the screen is left. It is taken once, when the screen
         // opens: a view recreated or a passcode result keeps the changes made since.
-        newPushState = newPushState ?: PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
+        initialPushState = initialPushState ?: PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_REMOTE_PUSH_PARAM)
     }
     /**************************************************************************************
      * ＜概　　　　要＞　[写真の並び順の設定] [変更する項目の設定]
      */
     private fun requestSortSetting() {
         DLOG.i("%s [requestSortSetting]",TAG)
-        val sortODR: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)
-        val sortTYP: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_TYPE)
+        val sortOrder: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_ORDER)
+        val sortType: String = PrefUserUtil.load(PrefUserUtil.UserConst.FOLDER_SORT_TYPE)
         //post パラメータ
         val param: MutableMap<String?, String?> = HashMap()
-        param["sort_order"] = sortODR
-        param["sort_type"] = sortTYP
+        param["sort_order"] = sortOrder
+        param["sort_type"] = sortType
         //Request
         val app = RetrofitClientApp(RetrofitClientApp.Type.cloud, param)
         val service: NetworkIFService = app.retrofit.create(NetworkIFService::class.java)

@@ -282,7 +282,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                         val message = "[ ${dto.pushTitle} ]\n${dto.pushMessage}"
 
-                        showToast("$message")
+                        showToast(message)
                     }
                     2 -> {
                         /* 一覧画面：メッセンジャー画面を更新させる */
@@ -294,12 +294,12 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                         val message = "[ ${dto.pushTitle} ]\n${dto.pushMessage}"
 
-                        showToast("$message")
+                        showToast(message)
                     }
                     else -> {
                         val message = "[ ${dto.pushTitle} ]\n${dto.pushMessage}"
 
-                        showToast("$message")
+                        showToast(message)
                     }
                 }
             }, RxBusPushDtoErrorLogger))
@@ -344,15 +344,15 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
      * URLからパラメータを取得
      */
     fun getParameter(urlStr: String): HashMap<String, String> {
-        val parameterList = urlStr.split("?")
-        if (parameterList.size < 2) return hashMapOf("" to "")
+        val urlParts = urlStr.split("?")
+        if (urlParts.size < 2) return hashMapOf("" to "")
 
-        val parameterList2 = parameterList[1].split("&")
-        if (parameterList2.size < 1) return hashMapOf("" to "")
+        val parameterList = urlParts[1].split("&")
+        if (parameterList.size < 1) return hashMapOf("" to "")
 
         val parameterMap = hashMapOf("" to "")
-        for (i in parameterList2) {
-            val keyValue = i.split("=")
+        for (parameter in parameterList) {
+            val keyValue = parameter.split("=")
             parameterMap[keyValue[0]] = keyValue.getOrElse(1) { "" }
         }
         return parameterMap
@@ -794,7 +794,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 // プッシュ通知からの復帰でなければMAINにアクセスさせる
                 val unique = System.currentTimeMillis().toString()
 
-                val url = StringBuilder(PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER))
+                return StringBuilder(PrefSystemUtil.load(PrefSystemUtil.SysConst.CURRENT_SERVER))
                     .append(Const.LOGIN_PATH.get())
                     .append("?companyLoginId=").append(URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_COMPANY), "UTF-8"))
                     .append("&loginId=").append(URLEncoder.encode(PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME), "UTF-8"))
@@ -802,8 +802,6 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                     .append("&uuid=").append(PrefSystemUtil.load(PrefSystemUtil.SysConst.UUID))
                     .append("&unique=").append(unique)
                     .toString()
-
-                return url
             } else {
                 // プッシュ通知からの復帰であれば、プッシュ通知に関する情報を画面に表示
                 mIsLoadingFlg = true
@@ -876,9 +874,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
             PrefSystemUtil.save(PrefSystemUtil.SysConst.WEB_VIEW_CACHE_CLEAR_FLG, "1")
         }
 
-        new@ run {
-            PushValid().requestPushValid(TAG, true)
-        }
+        PushValid().requestPushValid(TAG, true)
 
         /* ログイン情報のみ残して設定を初期化 */
         val loginName = PrefSettingUtil.load(PrefSettingUtil.SetConst.LOGIN_NAME)
@@ -991,9 +987,9 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 "ダウンロード..."
         showProgress(activity, message)
 
-        val hashMap = HashMap<String, String>()
-        hashMap["target_path"] = scriptParam.value3
-        hashMap["is_thumbnail"] = ""
+        val paramMap = HashMap<String, String>()
+        paramMap["target_path"] = scriptParam.value3
+        paramMap["is_thumbnail"] = ""
 
         object : FileDownloadM() {
             override fun onProgressTask(progress: Int) {
@@ -1031,7 +1027,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                     }
                 }
             }
-        }.execute("", hashMap, scriptParam, false)
+        }.execute("", paramMap, scriptParam, false)
     }
 
     /**
@@ -1148,7 +1144,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
 
                         if (response!!.isSuccessful && response.body() != null) {
                             val fileName = ItemUtil.getFileName(param.value3)
-                            val tmpDir = File(DirPathUtil.getCacheTmpDirectory().toString())
+                            val tmpDir = DirPathUtil.getCacheTmpDirectory()
                             val tempFile = File(tmpDir, fileName)
                             if (!isInsideDirectory(tempFile, tmpDir)) {
                                 throw IOException("Invalid file name: $fileName")
@@ -1265,8 +1261,7 @@ class WebMainVC : BaseFragment(), WebViewListener, ProgressRequestBody.UploadCal
                 val path = arrayOf(renameFile.absolutePath)
 
                 // メディアスキャン
-                val mediaUtil: MediaUtil = MediaUtil
-                mediaUtil.addFiles(mContext!!, path)
+                MediaUtil.addFiles(mContext!!, path)
             } else {
                 DLOG.e("%s [responseDownloadPhoto] フォルダNull %s", TAG, dstFile.absolutePath)
                 showMessageErrorDialog(R.string.error_message_download_photo)
