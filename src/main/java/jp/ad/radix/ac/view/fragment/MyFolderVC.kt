@@ -98,8 +98,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
     private val mDisposables = CompositeDisposable()
 
     override fun toString(): String {
-        val u = StringBuilder(TAG).append("#")
-        return u.append(arguments!!.getString(Const.FRAGMENT_TAG.get())).toString()
+        return StringBuilder(TAG).append("#").append(arguments!!.getString(Const.FRAGMENT_TAG.get())).toString()
     }
 
 
