@@ -939,13 +939,13 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             fileList.addAll(notFolderList)
             mItems.clear()
             for (file in fileList) {
-                val type2 = (if (file.isDirectory) Const.Folder else Const.File).get()
+                val itemType = (if (file.isDirectory) Const.Folder else Const.File).get()
                 // "kk" is the 1–24 hour, so a file changed at midnight shows as "24:00:00".
                 val dateFormat = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
                 val date = dateFormat.format(file.lastModified())
                 // Size is kept as the decimal string of the byte length, which childResponseFunc
                 // and propertyAction parse back with toLong.
-                mItems.add(FolderForm(type2, file.absolutePath, date, file.length().toString()))
+                mItems.add(FolderForm(itemType, file.absolutePath, date, file.length().toString()))
             }
             updateAdapter(mItems)
         } catch (e: NullPointerException) {
