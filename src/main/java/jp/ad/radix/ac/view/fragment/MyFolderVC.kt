@@ -571,12 +571,12 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 }
                 // Only existing directory names are collected. A plain file with the same name
                 // does not trigger renaming.
-                val s: MutableSet<String> = HashSet() //存在チェック用
+                val dirNames: MutableSet<String> = HashSet() //存在チェック用
                 val file = File(mAbsolutePath)
                 if (file.listFiles() != null) {
                     for (child in file.listFiles()) {
                         if (child.isDirectory) {
-                            s.add(child.name)
+                            dirNames.add(child.name)
                         }
                     }
                 }
@@ -584,7 +584,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 // exist, the new one is "Folder(3)".
                 var i = 2
                 val originName = name
-                while (s.contains(name)) {
+                while (dirNames.contains(name)) {
                     name = "$originName($i)"
                     i++
                 }
