@@ -311,8 +311,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         binding!!.folderMoveBtn.setOnClickListener(View.OnClickListener {
             directoryChangeAction()
         })
-        val homeBtn = binding!!.homeBtn
-        homeBtn.setOnClickListener(View.OnClickListener {
+        binding!!.homeBtn.setOnClickListener(View.OnClickListener {
             onBackPressedFragment(mAddFragmentCount)
         })
     }
@@ -521,8 +520,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      */
     private fun directoryChangeAction() {
         DLOG.i("%s [directoryChangeAction]", TAG)
-        val progress = upFragmentIndex()!!
-        proceedToNextScreen(AlbumVC.newInstance(progress, "myfolder"))
+        proceedToNextScreen(AlbumVC.newInstance(upFragmentIndex()!!, "myfolder"))
     }
 
     /**
@@ -591,8 +589,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 val newDir = File("$mAbsolutePath/$name")
                 newDir.mkdir()
                 getCurrentItem()
-                val success = getString(R.string.message_create_folder)
-                showToast(success)
+                showToast(getString(R.string.message_create_folder))
             }
             positiveButton(R.string.create_folder)
         }
@@ -681,8 +678,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 val renameFile = File("$mAbsolutePath/$name")
                 val srcFile = File(myFolderFormObj.absolutePath)
                 if (srcFile.renameTo(renameFile)) {
-                    val success = getString(R.string.message_complete_rename)
-                    showToast(success)
+                    showToast(getString(R.string.message_complete_rename))
                 } else {
                     showMessageErrorDialog(R.string.error_message_rename)
                 }
@@ -715,8 +711,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             if (mSelectFileList.size == 0) {
                 showMessageErrorDialog(R.string.error_message_select_file_0)
             } else {
-                val progress = upFragmentIndex()!!
-                proceedToNextScreen(SelectShareFolderVC.newInstance(progress))
+                proceedToNextScreen(SelectShareFolderVC.newInstance(upFragmentIndex()!!))
             }
         }
     }
@@ -752,8 +747,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         val size = ItemUtil.getFileSize(File(thisForm.absolutePath))
         // 3145728 bytes is 3 × 1024 × 1024, so files of 3 MiB or more cannot be mailed.
         if (size < 3145728) {
-            val progress = upFragmentIndex()!!
-            proceedToNextScreen(MailMyFolderFileVC.newInstance(progress, thisForm.absolutePath))
+            proceedToNextScreen(MailMyFolderFileVC.newInstance(upFragmentIndex()!!, thisForm.absolutePath))
             closeNaviAction()
         } else {
             showMessageErrorDialog(R.string.error_message_temp_over_size)
@@ -949,8 +943,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             }
             updateAdapter(mItems)
         } catch (e: NullPointerException) {
-            val error = getString(R.string.error_message_myfolder_read)
-            showToast(error)
+            showToast(getString(R.string.error_message_myfolder_read))
             DLOG.e(e, "%s [getCurrentItem1]", TAG)
         } catch (e: Exception) {
             DLOG.e(e, "%s [getCurrentItem2]", TAG)
