@@ -728,14 +728,13 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
         }
-        var mThisForm: FolderForm? = null
+        var thisForm: FolderForm? = null
         for (form in mItems) {
             if (form.isCheckedFlg) {
-                mThisForm = form
+                thisForm = form
                 break
             }
         }
-        val thisForm = mThisForm
         if (thisForm == null) {
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
@@ -791,14 +790,13 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
         }
-        var mThisForm: FolderForm? = null
+        var thisForm: FolderForm? = null
         for (form in mItems) {
             if (form.isCheckedFlg) {
-                mThisForm = form
+                thisForm = form
                 break
             }
         }
-        val thisForm = mThisForm
         if (thisForm == null) {
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
