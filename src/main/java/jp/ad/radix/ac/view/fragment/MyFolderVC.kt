@@ -204,7 +204,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 // Collapses the doubled slash produced when mAbsolutePath already ends with "/".
                 val nextPath = path.replace("//".toRegex(), "/")
                 // Type "0" is treated as a folder here.
-                if (form.type == "0") {
+                if (form.type == Const.Folder.get()) {
                     // フォルダの場合は下の階層へ移動する
                     proceedToNextScreen(newInstance(upFragmentIndex()!!, nextPath, mAddFragmentCount + 1))
                 } else {

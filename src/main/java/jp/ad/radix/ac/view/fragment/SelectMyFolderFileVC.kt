@@ -145,7 +145,7 @@ class SelectMyFolderFileVC : BaseFragment(){
             path = path.replace("//", "/")
             // Type "0" marks a folder. It opens a new screen one level deeper with the count
             // raised by one; a file instead returns its path with the current count.
-            if ("0" == item.type) {
+            if (Const.Folder.get() == item.type) {
                 // フォルダ
                 proceedToNextScreen(newInstance(upFragmentIndex()!!, path, mAddFragmentCount+1))
             } else {
