@@ -859,10 +859,10 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      * 複数選択されているかどうか
      */
     private fun isMultiCheck(): Boolean {
-        var loop = 0
+        var checkedCount = 0
         for (form in mItems) {
-            // loop counts only checked items and returns as soon as a second one is found.
-            if (form.isCheckedFlg && ++loop > 1) {
+            // checkedCount counts only checked items and returns as soon as a second one is found.
+            if (form.isCheckedFlg && ++checkedCount > 1) {
                 return true
             }
         }
