@@ -1,6 +1,5 @@
 package jp.ad.radix.ac.view.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -87,7 +86,7 @@ class AlbumVC : BaseFragment() {
 
     protected fun createLayout() {
         val mCellSize: Int
-        val disp = TerminalUtil.getDisplaySize(activity!! as Activity)
+        val disp = TerminalUtil.getDisplaySize(activity!!)
         // Landscape uses 4 columns and portrait uses 3. Cells are square at screen width divided
         // by columns, e.g. 1080 px portrait gives 360 px cells.
         if (disp.x > disp.y) {

@@ -1,12 +1,11 @@
 package jp.ad.radix.ac.view.fragment
 
-import android.app.Activity
 import android.view.View
 
 internal class MyFolderPasteClickListener(private val vc: MyFolderVC) : View.OnClickListener {
 
   override fun onClick(view: View) {
-    vc.showIndicator(vc.activity as Activity?, "処理中")
+    vc.showIndicator(vc.activity, "処理中")
 
     // pasteItems runs off the calling thread, and the indicator stays up until it returns.
     Thread(Runnable {
