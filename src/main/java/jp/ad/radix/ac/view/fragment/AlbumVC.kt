@@ -85,21 +85,21 @@ class AlbumVC : BaseFragment() {
     }
 
     protected fun createLayout() {
-        val mCellSize: Int
+        val cellSize: Int
         val disp = TerminalUtil.getDisplaySize(activity!!)
         // Landscape uses 4 columns and portrait uses 3. Cells are square at screen width divided
         // by columns, e.g. 1080 px portrait gives 360 px cells.
         if (disp.x > disp.y) {
             mCellNum = 4
-            mCellSize = disp.x / mCellNum
+            cellSize = disp.x / mCellNum
         } else {
             mCellNum = 3
-            mCellSize = disp.x / mCellNum
+            cellSize = disp.x / mCellNum
         }
 
         mGridView = binding!!.itemGrid
         mGridView!!.numColumns = mCellNum
-        mAdapter = AlbumAdapter(activity!!, mCellSize, false)
+        mAdapter = AlbumAdapter(activity!!, cellSize, false)
         mGridView!!.adapter = mAdapter
         mGridView!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val item = parent.getItemAtPosition(position) as AlbumForm
