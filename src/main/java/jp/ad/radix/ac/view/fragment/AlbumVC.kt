@@ -357,10 +357,9 @@ class AlbumVC : BaseFragment() {
                 // The first image in listing order is the thumbnail, and listFiles() guarantees no
                 // order.
                 val f = fileList[0]
-                var df: SimpleDateFormat? = null
                 // "kk" gives hours 1–24, so midnight prints as 24.
-                df = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
-                val dateString = df!!.format(f.lastModified())
+                val df = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
+                val dateString = df.format(f.lastModified())
 
                 //Form詰め替え
                 val selectItem = FolderForm(
