@@ -261,9 +261,9 @@ class AlbumVC : BaseFragment() {
                 // appended to the stored string, e.g. "/a" plus "/b" becomes "/a|/b".
                 if (DirPathUtil.getAlbumList().indexOf(File(path)) < 0
                         && path !in PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST).split("|")) {
-                    val add = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
-                    if(!TextUtils.isEmpty(add)) {
-                        path = "$add|$path"
+                    val stored = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
+                    if(!TextUtils.isEmpty(stored)) {
+                        path = "$stored|$path"
                     }
                     PrefUserUtil.save(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST, path)
                     getAlbumItem()
@@ -283,15 +283,15 @@ class AlbumVC : BaseFragment() {
         var path: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
         if(!TextUtils.isEmpty(path)) {
             val customList: MutableList<String> = ArrayList<String>()
-            val list: MutableMap<String, String> = HashMap()
+            val storedPaths: MutableMap<String, String> = HashMap()
             // "[|]" matches a literal bar. Trailing empty segments are dropped.
-            var s = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (item in s) {
-                list.put(item, "")
+            var paths = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (item in paths) {
+                storedPaths.put(item, "")
             }
             for (item in mItems) {
                 if (item.isCheckEnable && !item.isCheckedFlg) {
-                    if (list.containsKey(item.absolutePath)) {
+                    if (storedPaths.containsKey(item.absolutePath)) {
                         customList.add(item.absolutePath)
                     }
                 }
@@ -320,8 +320,8 @@ class AlbumVC : BaseFragment() {
 
         var path: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
         list = ArrayList<File>()
-        var s = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (item in s) {
+        var paths = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (item in paths) {
             // Empty segments, e.g. from "a||b", are skipped.
             if (!TextUtils.isEmpty(item)) {
                 list.add(File(item))
