@@ -190,15 +190,14 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
         if (mSelectFileList.size == 0) {
             showMessageErrorDialog(R.string.error_message_file_select)
         } else {
-            proceedToNextScreen(SelectShareFolderVC!!.newInstance(upFragmentIndex()!!))
+            proceedToNextScreen(SelectShareFolderVC.newInstance(upFragmentIndex()!!))
         }
     }
 
     private fun directoryChangeAction() {
         DLOG.i("%s [directoryChangeAction]", TAG)
         
-        val uri = "photo"
-        proceedToNextScreen(AlbumVC!!.newInstance(upFragmentIndex()!!, uri))
+        proceedToNextScreen(AlbumVC.newInstance(upFragmentIndex()!!, "photo"))
     }
 
     private fun mailAction() {
@@ -224,7 +223,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
         }
         val form = sItems.get(0)
 
-        proceedToNextScreen(MailMyFolderFileVC!!.newInstance(upFragmentIndex()!!, form.absolutePath))
+        proceedToNextScreen(MailMyFolderFileVC.newInstance(upFragmentIndex()!!, form.absolutePath))
 
         // ナヴィーバーを閉じる
         closeNaviAction()
@@ -405,7 +404,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
 
 
     companion object {
-        val TAG = PhotoVC::class.java!!.getSimpleName()
+        val TAG = PhotoVC::class.java.getSimpleName()
 
         fun newInstance(fragmentIndex: Int): PhotoVC {
             val fragment = PhotoVC()
