@@ -286,8 +286,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
 
                 updateAdapter(mItems)
             } else {
-                val message = StringBuilder(dir.absolutePath)
-                throw NullPointerException(message.toString())
+                throw NullPointerException(dir.absolutePath)
             }
         } catch (e: NullPointerException) {
             showToast("写真の読み込みに失敗しました。\n再度、画面を開きなおしてください。")
@@ -375,8 +374,7 @@ class PhotoVC : BaseFragment(), FileUploadM.FileUploadMListener {
 
         showMessageConfirmDialog(message.toString(), {
             showProgress(activity, "アップロード")
-            val m = FileUploadM(this@PhotoVC)
-            m.execute(mUploadTargetParam!!, mSelectFileList)
+            FileUploadM(this@PhotoVC).execute(mUploadTargetParam!!, mSelectFileList)
         })
     }
 
