@@ -115,17 +115,17 @@ class SelectMyFolderFileVC : BaseFragment(){
 
         // グリッド設定
         val displaySize: Point = TerminalUtil.getDisplaySize(activity!!)
-        val size: Double = TerminalUtil.getInch(activity!!)
+        val inch: Double = TerminalUtil.getInch(activity!!)
         var imageWidth = 0
         // Width greater than height counts as landscape. Screens under 6.5 inches get fewer
         // columns, e.g. a 1080-wide portrait phone gets 3 columns of 360 px each.
         if (displaySize.x > displaySize.y) {
             // Landscape
-            mCellNum = if (size < 6.5) 5 else 8
+            mCellNum = if (inch < 6.5) 5 else 8
             imageWidth = displaySize.x / mCellNum
         } else {
             // Portrait
-            mCellNum = if (size < 6.5) 3 else 5
+            mCellNum = if (inch < 6.5) 3 else 5
             imageWidth = displaySize.x / mCellNum
         }
 
