@@ -301,12 +301,11 @@ class SelectMyFolderFileVC : BaseFragment(){
 
     /** ディレクトリのファイルを取得して表示 */
     protected fun getCurrentItem(){
-        val dirs : MutableList<File> = mutableListOf<File>()
+        val allFiles : MutableList<File> = mutableListOf<File>()
         val dirFiles : MutableList<File> = mutableListOf<File>()
         val files: MutableList<File> = mutableListOf<File>()
 
-        var dirPath = mAbsolutePath
-        var directory = File(dirPath)
+        var directory = File(mAbsolutePath)
         if (!directory.exists()) {
             // mkdir creates only the last path level and fails silently if the parent is missing.
             directory.mkdir()
@@ -330,11 +329,11 @@ class SelectMyFolderFileVC : BaseFragment(){
         Collections.sort(dirFiles, FileComparator(sortType, sortOrder))
         Collections.sort(files, FileComparator(sortType, sortOrder))
 
-        dirs.addAll(dirFiles)
-        dirs.addAll(files)
+        allFiles.addAll(dirFiles)
+        allFiles.addAll(files)
 
         mItems.clear()
-        for (file in dirs) {
+        for (file in allFiles) {
             val type = if (file.isDirectory) Const.Folder.get() else Const.File.get()
             // "kk" is hour 1-24, so 00:05 is shown as 24:05.
             val sdf = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
