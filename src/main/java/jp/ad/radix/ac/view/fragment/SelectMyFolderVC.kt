@@ -101,8 +101,7 @@ class SelectMyFolderVC() : BaseFragment() {
             mAbsolutePath = defaultHome
             // Writing the default back into the arguments means a recreated fragment reads the
             // same path.
-            val bundle = arguments!!
-            bundle.putString("absolutePath", mAbsolutePath)
+            arguments!!.putString("absolutePath", mAbsolutePath)
         }
 
         // Convert the absolute path into a user-readable text for a folder name.
@@ -152,8 +151,7 @@ class SelectMyFolderVC() : BaseFragment() {
             nextDirPath = nextDirPath.replace(Regex("//"), "/")
 
             // Go to the next Fragment.
-            val vc: SelectMyFolderVC? = SelectMyFolderVC.newInstance(upFragmentIndex()!!, nextDirPath, mAddFragmentCount + 1)
-            proceedToNextScreen(vc)
+            proceedToNextScreen(SelectMyFolderVC.newInstance(upFragmentIndex()!!, nextDirPath, mAddFragmentCount + 1))
         }))
 
         makeBar()
