@@ -205,12 +205,12 @@ class MailMyFolderFileVC : BaseFragment(), WebViewListener, ProgressRequestBody.
             mTargetFolderPath = args[0] as String
             val regex = Regex(DirPathUtil.getDocumentsMyFolderDirectory().absolutePath)
             val replaced = mTargetFolderPath!!.replaceFirst(regex, "")
-            val parseLong = mDownloadParam!!.value4.toLong()
+            val size = mDownloadParam!!.value4.toLong()
             val builder = StringBuilder()
             builder.append("ダウンロードを行いますか？\n\n")
             builder.append("【マイフォルダ】　").append("マイフォルダ/").append(replaced).append("\n")
-            builder.append("【サイズ　　　】　約").append(ItemUtil.getFormatSizeString(parseLong, false)).append("\n")
-            if (parseLong > 2000000) {
+            builder.append("【サイズ　　　】　約").append(ItemUtil.getFormatSizeString(size, false)).append("\n")
+            if (size > 2000000) {
                 builder.append("\n\n※ WiFi や LET 以外では５分以上の時間がかかる可能性があります。")
             }
             showMessageConfirmDialog(builder.toString(),
