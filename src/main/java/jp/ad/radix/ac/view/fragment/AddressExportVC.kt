@@ -100,9 +100,9 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
         //ナビゲーションバー
-        MARKBarNomal()
+        makeBarNomal()
         // Both bar sets are built up front, and exchangeBar only switches which set is visible.
-        MARKBarSearch()
+        makeBarSearch()
 
 
         //リストビュー
@@ -130,9 +130,9 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * mark_bar_nomal
+     * make_bar_nomal
      */
-    private fun MARKBarNomal() {
+    private fun makeBarNomal() {
         //ナビゲーションバー
         mNavibar1 = binding!!.navibar
         mNavibar1!!.setNavigationIcon(R.drawable.ic_navigation_back)
@@ -168,7 +168,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         binding!!.searchBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 exchangeBar(Mode.search)
-                // mSearchEdit is assigned in MARKBarSearch, which createLayout runs before any
+                // mSearchEdit is assigned in makeBarSearch, which createLayout runs before any
                 // click can happen.
                 showKeyBoard(mSearchEdit!!)
             }
@@ -213,9 +213,9 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * mark_bar_search
+     * make_bar_search
      */
-    private fun MARKBarSearch() {
+    private fun makeBarSearch() {
         //ナビゲーションバー
         mNavibar2 = binding!!.navibarSerach
         mNavibar2!!.setNavigationIcon(R.drawable.ic_navigation_back)
