@@ -115,7 +115,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 val listView = parent as ListView
                 val item = listView.getItemAtPosition(position) as AddressDetailResponse
                 // Flips the row's check mark: true becomes false and false becomes true.
-                item.isCheckedFlg = item.isCheckedFlg !== true
+                item.isCheckedFlg = !item.isCheckedFlg
                 // Passing the tapped row's own view as the reusable view redraws only that row,
                 // without notifyDataSetChanged.
                 listView.adapter.getView(position, selectedView, mListView)
@@ -148,13 +148,13 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (item.itemId == R.id.all_select) {
                     // Flips the all-select state and applies it to every row. When all rows are
                     // now checked, the icon switches to the "off" image.
-                    mIsAllSelect = mIsAllSelect !== true
+                    mIsAllSelect = !mIsAllSelect
                     // mAddressList stays null until a list has arrived from the cache or the
                     // server; until then there is no row to check.
                     for (temp in mAddressList.orEmpty()) {
                         temp.isCheckedFlg = mIsAllSelect
                     }
-                    item.setIcon(if (mIsAllSelect === true) R.drawable.ic_action_check_all_off else R.drawable.ic_action_check_all_on)
+                    item.setIcon(if (mIsAllSelect) R.drawable.ic_action_check_all_off else R.drawable.ic_action_check_all_on)
                     mAdapter!!.notifyDataSetChanged()
                 }
                 return true
