@@ -358,8 +358,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         //リクガス送信
         val call = service.getServerResponse("getaddresslist", client.params)
-        val urlStr = call.request().url().toString()
-        DLOG.i("%s [requestGetAddressList] %s", TAG, urlStr)
+        DLOG.i("%s [requestGetAddressList] %s", TAG, call.request().url().toString())
 
         //リクガスコールバックの指定
         call.enqueue(object : Callback<String> {
@@ -471,8 +470,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             dismissIndicator()
             mAdapter!!.notifyDataSetChanged()
-            val errMsg = getString(R.string.message_finish_export)
-            showToast(errMsg)
+            showToast(getString(R.string.message_finish_export))
 
             onBackPressedFragment()
 
@@ -494,8 +492,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         //リクガス送信
         val call = service.getServerResponse("getaddressdetail", client.params)
-        val urlStr = call.request().url().toString()
-        DLOG.i("%s [requestGetAddressDetail] %s", TAG, urlStr)
+        DLOG.i("%s [requestGetAddressDetail] %s", TAG, call.request().url().toString())
 
         //リクガスコールバックの指定
         call.enqueue(object : Callback<String> {
