@@ -110,12 +110,12 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         mAdapter = AddressDetailAdapter(activity!!)
         mListView!!.adapter = mAdapter
         mListView!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val v = parent as ListView
-            val adapter = v.getItemAtPosition(position) as AddressDetailResponse
-            adapter.isCheckedFlg = !adapter.isCheckedFlg
+            val listView = parent as ListView
+            val item = listView.getItemAtPosition(position) as AddressDetailResponse
+            item.isCheckedFlg = !item.isCheckedFlg
             // Only the tapped row is redrawn, by rebinding its existing view, instead of
             // refreshing the whole list.
-            v.adapter.getView(position, view, mListView)
+            listView.adapter.getView(position, view, mListView)
         }
         // 端末アドレス帳を初期表示
         initGetAddressBook()
