@@ -271,8 +271,8 @@ class AddressImportVC : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
      * デフォルト電話帳情報を取得
      */
     internal fun initGetAddressBook() {
-        val addressBookList = AddressBookModel(this!!.activity!!)
-        mAddressBookList = addressBookList.getAddressBookList()
+        val addressBookModel = AddressBookModel(activity!!)
+        mAddressBookList = addressBookModel.getAddressBookList()
         mAdapter!!.setData(mAddressBookList)
         mAdapter!!.notifyDataSetChanged()
         // This also ends a swipe refresh, because onRefresh finishes here synchronously.
