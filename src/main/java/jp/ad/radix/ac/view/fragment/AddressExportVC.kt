@@ -100,9 +100,9 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
         //ナビゲーションバー
-        MARKBarNomal()
+        makeBarNomal()
         // Both bar sets are built up front, and exchangeBar only switches which set is visible.
-        MARKBarSearch()
+        makeBarSearch()
 
 
         //リストビュー
@@ -115,7 +115,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 val listView = parent as ListView
                 val item = listView.getItemAtPosition(position) as AddressDetailResponse
                 // Flips the row's check mark: true becomes false and false becomes true.
-                item.isCheckedFlg = item.isCheckedFlg !== true
+                item.isCheckedFlg = !item.isCheckedFlg
                 // Passing the tapped row's own view as the reusable view redraws only that row,
                 // without notifyDataSetChanged.
                 listView.adapter.getView(position, selectedView, mListView)
@@ -130,9 +130,9 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * mark_bar_nomal
+     * make_bar_nomal
      */
-    private fun MARKBarNomal() {
+    private fun makeBarNomal() {
         //ナビゲーションバー
         mNavibar1 = binding!!.navibar
         mNavibar1!!.setNavigationIcon(R.drawable.ic_navigation_back)
@@ -148,13 +148,13 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (item.itemId == R.id.all_select) {
                     // Flips the all-select state and applies it to every row. When all rows are
                     // now checked, the icon switches to the "off" image.
-                    mIsAllSelect = mIsAllSelect !== true
+                    mIsAllSelect = !mIsAllSelect
                     // mAddressList stays null until a list has arrived from the cache or the
                     // server; until then there is no row to check.
                     for (temp in mAddressList.orEmpty()) {
                         temp.isCheckedFlg = mIsAllSelect
                     }
-                    item.setIcon(if (mIsAllSelect === true) R.drawable.ic_action_check_all_off else R.drawable.ic_action_check_all_on)
+                    item.setIcon(if (mIsAllSelect) R.drawable.ic_action_check_all_off else R.drawable.ic_action_check_all_on)
                     mAdapter!!.notifyDataSetChanged()
                 }
                 return true
@@ -168,7 +168,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         binding!!.searchBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 exchangeBar(Mode.search)
-                // mSearchEdit is assigned in MARKBarSearch, which createLayout runs before any
+                // mSearchEdit is assigned in makeBarSearch, which createLayout runs before any
                 // click can happen.
                 showKeyBoard(mSearchEdit!!)
             }
@@ -213,9 +213,9 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * mark_bar_search
+     * make_bar_search
      */
-    private fun MARKBarSearch() {
+    private fun makeBarSearch() {
         //ナビゲーションバー
         mNavibar2 = binding!!.navibarSerach
         mNavibar2!!.setNavigationIcon(R.drawable.ic_navigation_back)
@@ -358,8 +358,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         //リクガス送信
         val call = service.getServerResponse("getaddresslist", client.params)
-        val urlStr = call.request().url().toString()
-        DLOG.i("%s [requestGetAddressList] %s", TAG, urlStr)
+        DLOG.i("%s [requestGetAddressList] %s", TAG, call.request().url().toString())
 
         //リクガスコールバックの指定
         call.enqueue(object : Callback<String> {
@@ -471,8 +470,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             dismissIndicator()
             mAdapter!!.notifyDataSetChanged()
-            val errMsg = getString(R.string.message_finish_export)
-            showToast(errMsg)
+            showToast(getString(R.string.message_finish_export))
 
             onBackPressedFragment()
 
@@ -494,8 +492,7 @@ class AddressExportVC : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         //リクガス送信
         val call = service.getServerResponse("getaddressdetail", client.params)
-        val urlStr = call.request().url().toString()
-        DLOG.i("%s [requestGetAddressDetail] %s", TAG, urlStr)
+        DLOG.i("%s [requestGetAddressDetail] %s", TAG, call.request().url().toString())
 
         //リクガスコールバックの指定
         call.enqueue(object : Callback<String> {

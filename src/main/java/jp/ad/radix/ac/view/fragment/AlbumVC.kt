@@ -1,6 +1,5 @@
 package jp.ad.radix.ac.view.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -86,21 +85,21 @@ class AlbumVC : BaseFragment() {
     }
 
     protected fun createLayout() {
-        val mCellSize: Int
-        val disp = TerminalUtil.getDisplaySize(activity!! as Activity)
+        val cellSize: Int
+        val disp = TerminalUtil.getDisplaySize(activity!!)
         // Landscape uses 4 columns and portrait uses 3. Cells are square at screen width divided
         // by columns, e.g. 1080 px portrait gives 360 px cells.
         if (disp.x > disp.y) {
             mCellNum = 4
-            mCellSize = disp.x / mCellNum
+            cellSize = disp.x / mCellNum
         } else {
             mCellNum = 3
-            mCellSize = disp.x / mCellNum
+            cellSize = disp.x / mCellNum
         }
 
         mGridView = binding!!.itemGrid
         mGridView!!.numColumns = mCellNum
-        mAdapter = AlbumAdapter(activity!!, mCellSize, false)
+        mAdapter = AlbumAdapter(activity!!, cellSize, false)
         mGridView!!.adapter = mAdapter
         mGridView!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val item = parent.getItemAtPosition(position) as AlbumForm
@@ -262,9 +261,9 @@ class AlbumVC : BaseFragment() {
                 // appended to the stored string, e.g. "/a" plus "/b" becomes "/a|/b".
                 if (DirPathUtil.getAlbumList().indexOf(File(path)) < 0
                         && path !in PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST).split("|")) {
-                    val add = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
-                    if(!TextUtils.isEmpty(add)) {
-                        path = "$add|$path"
+                    val stored = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
+                    if(!TextUtils.isEmpty(stored)) {
+                        path = "$stored|$path"
                     }
                     PrefUserUtil.save(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST, path)
                     getAlbumItem()
@@ -284,15 +283,15 @@ class AlbumVC : BaseFragment() {
         var path: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
         if(!TextUtils.isEmpty(path)) {
             val customList: MutableList<String> = ArrayList<String>()
-            val list: MutableMap<String, String> = HashMap()
+            val storedPaths: MutableMap<String, String> = HashMap()
             // "[|]" matches a literal bar. Trailing empty segments are dropped.
-            var s = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (item in s) {
-                list.put(item, "")
+            var paths = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (item in paths) {
+                storedPaths.put(item, "")
             }
             for (item in mItems) {
                 if (item.isCheckEnable && !item.isCheckedFlg) {
-                    if (list.containsKey(item.absolutePath)) {
+                    if (storedPaths.containsKey(item.absolutePath)) {
                         customList.add(item.absolutePath)
                     }
                 }
@@ -321,8 +320,8 @@ class AlbumVC : BaseFragment() {
 
         var path: String = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
         list = ArrayList<File>()
-        var s = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (item in s) {
+        var paths = path.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (item in paths) {
             // Empty segments, e.g. from "a||b", are skipped.
             if (!TextUtils.isEmpty(item)) {
                 list.add(File(item))
@@ -358,10 +357,9 @@ class AlbumVC : BaseFragment() {
                 // The first image in listing order is the thumbnail, and listFiles() guarantees no
                 // order.
                 val f = fileList[0]
-                var df: SimpleDateFormat? = null
                 // "kk" gives hours 1–24, so midnight prints as 24.
-                df = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
-                val dateString = df!!.format(f.lastModified())
+                val df = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
+                val dateString = df.format(f.lastModified())
 
                 //Form詰め替え
                 val selectItem = FolderForm(

@@ -98,8 +98,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
     private val mDisposables = CompositeDisposable()
 
     override fun toString(): String {
-        val u = StringBuilder(TAG).append("#")
-        return u.append(arguments!!.getString(Const.FRAGMENT_TAG.get())).toString()
+        return StringBuilder(TAG).append("#").append(arguments!!.getString(Const.FRAGMENT_TAG.get())).toString()
     }
 
 
@@ -205,7 +204,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 // Collapses the doubled slash produced when mAbsolutePath already ends with "/".
                 val nextPath = path.replace("//".toRegex(), "/")
                 // Type "0" is treated as a folder here.
-                if (form.type == "0") {
+                if (form.type == Const.Folder.get()) {
                     // フォルダの場合は下の階層へ移動する
                     proceedToNextScreen(newInstance(upFragmentIndex()!!, nextPath, mAddFragmentCount + 1))
                 } else {
@@ -312,8 +311,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         binding!!.folderMoveBtn.setOnClickListener(View.OnClickListener {
             directoryChangeAction()
         })
-        val homeBtn = binding!!.homeBtn
-        homeBtn.setOnClickListener(View.OnClickListener {
+        binding!!.homeBtn.setOnClickListener(View.OnClickListener {
             onBackPressedFragment(mAddFragmentCount)
         })
     }
@@ -522,8 +520,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      */
     private fun directoryChangeAction() {
         DLOG.i("%s [directoryChangeAction]", TAG)
-        val progress = upFragmentIndex()!!
-        proceedToNextScreen(AlbumVC.newInstance(progress, "myfolder"))
+        proceedToNextScreen(AlbumVC.newInstance(upFragmentIndex()!!, "myfolder"))
     }
 
     /**
@@ -572,12 +569,12 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 }
                 // Only existing directory names are collected. A plain file with the same name
                 // does not trigger renaming.
-                val s: MutableSet<String> = HashSet() //存在チェック用
+                val dirNames: MutableSet<String> = HashSet() //存在チェック用
                 val file = File(mAbsolutePath)
                 if (file.listFiles() != null) {
                     for (child in file.listFiles()) {
                         if (child.isDirectory) {
-                            s.add(child.name)
+                            dirNames.add(child.name)
                         }
                     }
                 }
@@ -585,15 +582,14 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 // exist, the new one is "Folder(3)".
                 var i = 2
                 val originName = name
-                while (s.contains(name)) {
+                while (dirNames.contains(name)) {
                     name = "$originName($i)"
                     i++
                 }
                 val newDir = File("$mAbsolutePath/$name")
                 newDir.mkdir()
                 getCurrentItem()
-                val success = getString(R.string.message_create_folder)
-                showToast(success)
+                showToast(getString(R.string.message_create_folder))
             }
             positiveButton(R.string.create_folder)
         }
@@ -682,8 +678,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
                 val renameFile = File("$mAbsolutePath/$name")
                 val srcFile = File(myFolderFormObj.absolutePath)
                 if (srcFile.renameTo(renameFile)) {
-                    val success = getString(R.string.message_complete_rename)
-                    showToast(success)
+                    showToast(getString(R.string.message_complete_rename))
                 } else {
                     showMessageErrorDialog(R.string.error_message_rename)
                 }
@@ -716,8 +711,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             if (mSelectFileList.size == 0) {
                 showMessageErrorDialog(R.string.error_message_select_file_0)
             } else {
-                val progress = upFragmentIndex()!!
-                proceedToNextScreen(SelectShareFolderVC.newInstance(progress))
+                proceedToNextScreen(SelectShareFolderVC.newInstance(upFragmentIndex()!!))
             }
         }
     }
@@ -734,14 +728,13 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
         }
-        var mThisForm: FolderForm? = null
+        var thisForm: FolderForm? = null
         for (form in mItems) {
             if (form.isCheckedFlg) {
-                mThisForm = form
+                thisForm = form
                 break
             }
         }
-        val thisForm = mThisForm
         if (thisForm == null) {
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
@@ -753,8 +746,7 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
         val size = ItemUtil.getFileSize(File(thisForm.absolutePath))
         // 3145728 bytes is 3 × 1024 × 1024, so files of 3 MiB or more cannot be mailed.
         if (size < 3145728) {
-            val progress = upFragmentIndex()!!
-            proceedToNextScreen(MailMyFolderFileVC.newInstance(progress, thisForm.absolutePath))
+            proceedToNextScreen(MailMyFolderFileVC.newInstance(upFragmentIndex()!!, thisForm.absolutePath))
             closeNaviAction()
         } else {
             showMessageErrorDialog(R.string.error_message_temp_over_size)
@@ -798,14 +790,13 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
         }
-        var mThisForm: FolderForm? = null
+        var thisForm: FolderForm? = null
         for (form in mItems) {
             if (form.isCheckedFlg) {
-                mThisForm = form
+                thisForm = form
                 break
             }
         }
-        val thisForm = mThisForm
         if (thisForm == null) {
             showMessageErrorDialog(R.string.error_message_selected_file)
             return
@@ -868,10 +859,10 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
      * 複数選択されているかどうか
      */
     private fun isMultiCheck(): Boolean {
-        var loop = 0
+        var checkedCount = 0
         for (form in mItems) {
-            // loop counts only checked items and returns as soon as a second one is found.
-            if (form.isCheckedFlg && ++loop > 1) {
+            // checkedCount counts only checked items and returns as soon as a second one is found.
+            if (form.isCheckedFlg && ++checkedCount > 1) {
                 return true
             }
         }
@@ -940,18 +931,17 @@ class MyFolderVC : BaseFragment(), FileUploadM.FileUploadMListener, ActionSheet.
             fileList.addAll(notFolderList)
             mItems.clear()
             for (file in fileList) {
-                val type2 = (if (file.isDirectory) Const.Folder else Const.File).get()
+                val itemType = (if (file.isDirectory) Const.Folder else Const.File).get()
                 // "kk" is the 1–24 hour, so a file changed at midnight shows as "24:00:00".
                 val dateFormat = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
                 val date = dateFormat.format(file.lastModified())
                 // Size is kept as the decimal string of the byte length, which childResponseFunc
                 // and propertyAction parse back with toLong.
-                mItems.add(FolderForm(type2, file.absolutePath, date, file.length().toString()))
+                mItems.add(FolderForm(itemType, file.absolutePath, date, file.length().toString()))
             }
             updateAdapter(mItems)
         } catch (e: NullPointerException) {
-            val error = getString(R.string.error_message_myfolder_read)
-            showToast(error)
+            showToast(getString(R.string.error_message_myfolder_read))
             DLOG.e(e, "%s [getCurrentItem1]", TAG)
         } catch (e: Exception) {
             DLOG.e(e, "%s [getCurrentItem2]", TAG)

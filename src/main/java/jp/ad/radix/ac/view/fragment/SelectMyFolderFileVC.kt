@@ -115,17 +115,17 @@ class SelectMyFolderFileVC : BaseFragment(){
 
         // グリッド設定
         val displaySize: Point = TerminalUtil.getDisplaySize(activity!!)
-        val size: Double = TerminalUtil.getInch(activity!!)
+        val inch: Double = TerminalUtil.getInch(activity!!)
         var imageWidth = 0
         // Width greater than height counts as landscape. Screens under 6.5 inches get fewer
         // columns, e.g. a 1080-wide portrait phone gets 3 columns of 360 px each.
         if (displaySize.x > displaySize.y) {
             // Landscape
-            mCellNum = if (size < 6.5) 5 else 8
+            mCellNum = if (inch < 6.5) 5 else 8
             imageWidth = displaySize.x / mCellNum
         } else {
             // Portrait
-            mCellNum = if (size < 6.5) 3 else 5
+            mCellNum = if (inch < 6.5) 3 else 5
             imageWidth = displaySize.x / mCellNum
         }
 
@@ -145,7 +145,7 @@ class SelectMyFolderFileVC : BaseFragment(){
             path = path.replace("//", "/")
             // Type "0" marks a folder. It opens a new screen one level deeper with the count
             // raised by one; a file instead returns its path with the current count.
-            if ("0" == item.type) {
+            if (Const.Folder.get() == item.type) {
                 // フォルダ
                 proceedToNextScreen(newInstance(upFragmentIndex()!!, path, mAddFragmentCount+1))
             } else {
@@ -301,12 +301,11 @@ class SelectMyFolderFileVC : BaseFragment(){
 
     /** ディレクトリのファイルを取得して表示 */
     protected fun getCurrentItem(){
-        val dirs : MutableList<File> = mutableListOf<File>()
+        val allFiles : MutableList<File> = mutableListOf<File>()
         val dirFiles : MutableList<File> = mutableListOf<File>()
         val files: MutableList<File> = mutableListOf<File>()
 
-        var dirPath = mAbsolutePath
-        var directory = File(dirPath)
+        var directory = File(mAbsolutePath)
         if (!directory.exists()) {
             // mkdir creates only the last path level and fails silently if the parent is missing.
             directory.mkdir()
@@ -330,11 +329,11 @@ class SelectMyFolderFileVC : BaseFragment(){
         Collections.sort(dirFiles, FileComparator(sortType, sortOrder))
         Collections.sort(files, FileComparator(sortType, sortOrder))
 
-        dirs.addAll(dirFiles)
-        dirs.addAll(files)
+        allFiles.addAll(dirFiles)
+        allFiles.addAll(files)
 
         mItems.clear()
-        for (file in dirs) {
+        for (file in allFiles) {
             val type = if (file.isDirectory) Const.Folder.get() else Const.File.get()
             // "kk" is hour 1-24, so 00:05 is shown as 24:05.
             val sdf = SimpleDateFormat("yyyy/MM/dd kk:mm:ss", Locale.JAPANESE)
