@@ -75,9 +75,9 @@ object Utility {
 
         val bytes = source.toByteArray()
         messageDigest.update(bytes)
-        val bytes2 = messageDigest.digest()
+        val digest = messageDigest.digest()
         val builder = StringBuilder()
-        for (byte in bytes2) {
+        for (byte in digest) {
             val b = byte.toInt() and 0xff
             if (b < 16) builder.append("0") // 16 以上の数値は通す
             builder.append(Integer.toHexString(b))
