@@ -40,8 +40,7 @@ object Utility {
 
     fun joinedToString(list: List<String>?, delimit: String = ","): String {
         if (isNullOrEmptyList(list)) return ""
-        val os = list!!.toTypedArray<String>()
-        return joinedToString(os, delimit)
+        return joinedToString(list!!.toTypedArray(), delimit)
     }
 
     @JvmOverloads
