@@ -29,11 +29,11 @@ object SerialDataHoldUtil {
      * cast the result.
      */
     fun load(fileName: String): Any? {
-        var o: Any? = null
+        var obj: Any? = null
         try {
             DLOG.i("%s [load] %s", TAG, fileName)
             FileInputStream(fileName).use { fileStream ->
-                ObjectInputStream(fileStream).use { ois -> o = ois.readObject() }
+                ObjectInputStream(fileStream).use { ois -> obj = ois.readObject() }
             }
         } catch (e: IOException) {
             DLOG.e(e, "%s [load]", TAG)
@@ -41,6 +41,6 @@ object SerialDataHoldUtil {
             DLOG.e(e, "%s [load]", TAG)
         }
 
-        return o
+        return obj
     }
 }
