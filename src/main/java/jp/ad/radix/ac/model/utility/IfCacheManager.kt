@@ -48,28 +48,28 @@ class IfCacheManager {
 
         val hash: String? = Utility.sha1(ifName + cacheKey)
 
-        var o: ByteArray? = null
+        var byteData: ByteArray? = null
 
         // A memory hit skips the disk. A disk read is not put back into memCache, so repeated
         // misses read the file again.
         if (memCache.containsKey(hash)) {
-            o = memCache.get(hash)
+            byteData = memCache.get(hash)
         } else {
             val dirPath: String =
                 DirPathUtil.getCacheIFDirectory(ifName).getAbsolutePath()  + "/" + hash
-            val f = File(dirPath)
+            val file = File(dirPath)
             // A missing file means no cached data, so null is returned without reading.
-            if (f.exists() == false) {
+            if (file.exists() == false) {
                 return null
             }
 
-            o = SerialDataHoldUtil.load(dirPath) as ByteArray
+            byteData = SerialDataHoldUtil.load(dirPath) as ByteArray
         }
 
 
         // Each call deserializes a new object from the stored bytes, so callers never share or
         // change the cached copy.
-        return if (o == null) null else this.toObject(o)
+        return if (byteData == null) null else this.toObject(byteData)
     }
 
     /**
@@ -86,9 +86,9 @@ class IfCacheManager {
 
         val dirPath: String =
             DirPathUtil.getCacheIFDirectory(ifName).getAbsolutePath() + "/" + hash
-        var d = File(dirPath)
+        var file = File(dirPath)
 
-        if (ItemUtil.delete(d) == false) {
+        if (ItemUtil.delete(file) == false) {
             // ### Debug log
             DLOG.i("%s [deleteCache] error:%s", TAG, dirPath)
         }
@@ -102,16 +102,16 @@ class IfCacheManager {
         // ### Debug log
         DLOG.i("%s [deleteIfCache]", TAG)
 
-        val d = DirPathUtil.getCacheIFDirectory(ifName)
+        val dir = DirPathUtil.getCacheIFDirectory(ifName)
         // Disk file names are the same SHA-1 keys that saveData uses, so each file name found here
         // also clears its memCache entry.
-        for (file in d.listFiles()) {
+        for (file in dir.listFiles()) {
             memCache.remove(file.name)
         }
 
-        if (ItemUtil.delete(d) == false) {
+        if (ItemUtil.delete(dir) == false) {
             // ### Debug log
-            DLOG.i("%s [deleteIfCache] error:%s", TAG, d.getAbsolutePath())
+            DLOG.i("%s [deleteIfCache] error:%s", TAG, dir.getAbsolutePath())
         }
     }
 
@@ -126,23 +126,23 @@ class IfCacheManager {
         // served without their files.
         memCache.clear()
 
-        val d = DirPathUtil.getCacheIFDirectory()
-        if (ItemUtil.delete(d) == false) {
+        val dir = DirPathUtil.getCacheIFDirectory()
+        if (ItemUtil.delete(dir) == false) {
             // ### Debug log
-            DLOG.i("%s [deleteAllCache] error:%s", TAG, d.getAbsolutePath())
+            DLOG.i("%s [deleteAllCache] error:%s", TAG, dir.getAbsolutePath())
         }
     }
 
     /**
      * オブジェクトをbyteに変換します。
      */
-    private fun fromObject(o: Any?): ByteArray? {
+    private fun fromObject(obj: Any?): ByteArray? {
         try {
             // ### Debug log
             DLOG.i("%s [fromObject]", TAG)
             val baos = ByteArrayOutputStream()
             val oos = ObjectOutputStream(baos)
-            oos.writeObject(o)
+            oos.writeObject(obj)
 
             val byteArray = baos.toByteArray()
             oos.close()
