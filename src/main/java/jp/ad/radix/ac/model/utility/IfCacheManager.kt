@@ -164,8 +164,7 @@ class IfCacheManager {
         try {
             val byteArrayInputStream = ByteArrayInputStream(bytes)
             val objectInputStream = ObjectInputStream(byteArrayInputStream)
-            val obj = objectInputStream.readObject()
-            return obj
+            return objectInputStream.readObject()
         } catch (e: Exception) {
             // ### Debug log
             DLOG.e(e, "%s [toObject] error", TAG)
