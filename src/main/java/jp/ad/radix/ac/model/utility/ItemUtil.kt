@@ -63,7 +63,7 @@ object ItemUtil {
             return srcName
         }
         val nameRoot = getNameWithoutExtension(srcName)
-        val tipeName = getExtension(srcName)
+        val extension = getExtension(srcName)
         var cnt = 2
         var rename: String
         while (true) {
@@ -71,7 +71,7 @@ object ItemUtil {
             if (isDirectory || !srcName.contains(".")) {
                 rename = "$srcName($cnt)"
             } else {
-                rename = "$nameRoot($cnt).$tipeName"
+                rename = "$nameRoot($cnt).$extension"
             }
             if (!fileNameSet.contains(rename.lowercase(Locale.getDefault()))) {
                 break
@@ -224,7 +224,7 @@ object ItemUtil {
         return df.format(number)
     }
 
-    fun getLastUpadate(file: File): String {
+    fun getLastUpdate(file: File): String {
         val timeLong = file.lastModified()
         val dateTime = Date(timeLong)
         // HH is hour of day 0-23, and the Gregorian calendar gives the year.
@@ -267,9 +267,9 @@ object ItemUtil {
      */
     fun getPath(itemPath: String?): String {
         if(itemPath != null) {
-            val lastSLndex = itemPath.lastIndexOf("/")
-            if (lastSLndex != -1) {
-                return itemPath.substring(0, lastSLndex)
+            val lastSlashIndex = itemPath.lastIndexOf("/")
+            if (lastSlashIndex != -1) {
+                return itemPath.substring(0, lastSlashIndex)
             }
         }
         return ""
