@@ -150,7 +150,7 @@ object ItemUtil {
         var dirSize: Long = 0
         val files: Array<File>? = dir.listFiles()
         if (files != null) {
-            for (file in files!!) {
+            for (file in files) {
                 if (file.isDirectory()) {
                     dirSize = dirSize + getDirSize(file)
                 } else {
@@ -175,9 +175,8 @@ object ItemUtil {
     }
 
     fun checkDiskMemory(size: Long): Boolean {
-        val fileSize = size
         val freeSize = ItemUtil.getExternalMemoryAvailableSize()
-        return fileSize <= freeSize
+        return size <= freeSize
     }
 
     fun getFormatSizeString(fileSize: Long): String {
