@@ -55,8 +55,7 @@ object DirPathUtil {
     //------------------------------------------------------------------------
     private fun getBaseExternalStorageDirectory(type: String): File {
         DLOG.i("%s [getBaseExternalStoragePath] %s", TAG, type)
-        val fileDir = Environment.getExternalStoragePublicDirectory(type)
-        return fileDir
+        return Environment.getExternalStoragePublicDirectory(type)
     }
 
     //------------------------------------------------------------------------
@@ -113,9 +112,7 @@ object DirPathUtil {
             aryDirectory.add(directory)
         }
         //フルパス取得
-        val fullPath = File(Utility.joinedToString(aryDirectory, "/")).getAbsolutePath()
-
-        return fullPath
+        return File(Utility.joinedToString(aryDirectory, "/")).getAbsolutePath()
     }
 
     fun getCacheTmpDirectory(): File {
