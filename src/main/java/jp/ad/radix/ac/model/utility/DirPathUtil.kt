@@ -34,7 +34,7 @@ object DirPathUtil {
     private fun getBasePath(directoryName: String, type: DirType, isExternalStorage: Boolean): String? {
         // API 24未満は常に外部ストレージを使用
         val isUseExternalStorage = (Build.VERSION.SDK_INT < 24 || isExternalStorage)
-        val context = App.context!!
+        val context = App.context
         return if (isUseExternalStorage) {
             when (type) {
                 // The !! throws if the shared storage is not available, because the external cache
@@ -62,7 +62,7 @@ object DirPathUtil {
     //1-3)__SDカードのDirパス一覧を取得サポート
     //------------------------------------------------------------------------
     fun getSdCardDirPathList(): List<String> {
-        val context = App.context!!
+        val context = App.context
         val list = ArrayList<String>()
 
         try {
@@ -108,7 +108,7 @@ object DirPathUtil {
     fun getCacheRootPath_Old(directory: String): String {
         val aryDirectory = ArrayList<String>()
         aryDirectory.add(getBasePath("", DirType.CACHE, true)!!)
-        if (directory!!.isNotEmpty()) {
+        if (directory.isNotEmpty()) {
             aryDirectory.add(directory)
         }
         //フルパス取得
@@ -137,7 +137,7 @@ object DirPathUtil {
         // The leading dot keeps the thumbnail folder hidden, and it sits beside the per-user
         // documents folders.
         aryDirectory.add(getBasePath(".thumbnail", DirType.DOCUMENTS)!!)
-        if (directoryName!!.isNotEmpty()) {
+        if (directoryName.isNotEmpty()) {
             aryDirectory.add(directoryName)
         }
         //フルパス作成
@@ -163,7 +163,7 @@ object DirPathUtil {
         // The root is keyed by the stored company user id, so each user gets a separate documents
         // tree and a different id resolves to a different folder.
         aryDirectory.add(getBasePath(PrefSettingUtil.loadCompanyUserId(), DirType.DOCUMENTS)!!)
-        if (directoryName!!.isNotEmpty()) {
+        if (directoryName.isNotEmpty()) {
             aryDirectory.add(directoryName)
         }
         //フルパス作成
@@ -187,7 +187,7 @@ object DirPathUtil {
         var documentsPath = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_MY_FOLDER, "")
         if (TextUtils.isEmpty(documentsPath)) {
             documentsPath = getDocumentsDefaultDirectory(true).absolutePath
-            setDocumentsMyFolderPath(documentsPath!!)
+            setDocumentsMyFolderPath(documentsPath)
         }
         val directory = File(documentsPath)
         if (!directory.exists()) {
@@ -207,7 +207,7 @@ object DirPathUtil {
     private fun getPhotoRootDirectory(directoryName: String): File {
         val aryDirectory = ArrayList<String>()
         aryDirectory.add(getBaseExternalStorageDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath())
-        if (directoryName!!.isNotEmpty()) {
+        if (directoryName.isNotEmpty()) {
             aryDirectory.add(directoryName)
         }
         //フルパス取得
@@ -230,7 +230,7 @@ object DirPathUtil {
         var fullPath = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_PHOTO, "")
         if (TextUtils.isEmpty(fullPath)) {
             fullPath = getPhotoDefaultDirectory().getAbsolutePath()
-            setPhotoHomePath(fullPath!!)
+            setPhotoHomePath(fullPath)
         }
 
         return fullPath
@@ -307,7 +307,7 @@ object DirPathUtil {
         // The name appears twice in the path. For "data" the result is
         // "<documentsBase>/data/root/data".
         aryDirectory.add("root")
-        if (directory!!.isNotEmpty()) {
+        if (directory.isNotEmpty()) {
             aryDirectory.add(directory)
         }
         //フルパス作成(端末のデータ領域)
@@ -326,7 +326,7 @@ object DirPathUtil {
     //10-1) ユーザの移行をサポート
     //------------------------------------------------------------------------
     fun loginMoveDirectory(loginCompany: String, loginId: String) {
-        val context = App.context!!
+        val context = App.context
         val documentsDefaultDirectory = getDocumentsDefaultDirectory(false)
         // Migration runs only while the new default folder is missing. Once any move or the
         // empty-folder creation succeeds, later logins skip it.
