@@ -210,7 +210,7 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
                 throw IOException("ファイルが見つからない。")
             }
 
-            val api = RetrofitClientApp(jp.ad.radix.ac.model.serverinterface.RetrofitClientApp.Type.oldAlrit, params)
+            val api = RetrofitClientApp(RetrofitClientApp.Type.oldAlrit, params)
             val request = api.retrofit.create(NetworkIFService::class.java)
                     .setThumbnailUploadFile(api.uploadParams, api.getThumbnailUploadMultipart(item.absolutePath))
             DLOG.i("%s [requestFileUpload] %s", TAG, request.request().url().toString())
@@ -236,7 +236,7 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
         params["is_thumbnail"] = "1"
 
         try {
-            val api = RetrofitClientApp(jp.ad.radix.ac.model.serverinterface.RetrofitClientApp.Type.oldAlrit, params)
+            val api = RetrofitClientApp(RetrofitClientApp.Type.oldAlrit, params)
             val request = api.retrofit.create(NetworkIFService::class.java)
                     .getDownloadFile(api.params)
 
