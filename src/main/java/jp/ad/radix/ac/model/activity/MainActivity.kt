@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.WindowManager
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 
@@ -122,14 +123,14 @@ class MainActivity : BaseActivity() {
                     locationUpdates()
                     // toast
                     val msg = getString(R.string.error_message_wait_location)
-                    RxBus.publish(RxBusToastDto(msg, 1))
+                    RxBus.publish(RxBusToastDto(msg, Toast.LENGTH_LONG))
                 }
 
                 // キャンセル
                 Activity.RESULT_CANCELED -> {
                     // toast
                     val msg = getString(R.string.error_message_authority_location_android)
-                    RxBus.publish(RxBusToastDto(msg, 1))
+                    RxBus.publish(RxBusToastDto(msg, Toast.LENGTH_LONG))
                 }
             }
         }
@@ -250,7 +251,7 @@ class MainActivity : BaseActivity() {
                             // 無理
                             RxBus.publish(RxBusLocationDto("0", "0", "0"))
                             val msg = getString(R.string.error_message_authority_location_android)
-                            RxBus.publish(RxBusToastDto(msg, 1))
+                            RxBus.publish(RxBusToastDto(msg, Toast.LENGTH_LONG))
                         } else {
                             //save
                             PrefUserUtil.save(PrefUserUtil.UserConst.IS_LOCATION_DIALOG_HIDE, "1")
@@ -266,7 +267,7 @@ class MainActivity : BaseActivity() {
                             } catch (sie: IntentSender.SendIntentException) {
                                 // 設定レイアウトを開けなかった場合
                                 val msg = getString(R.string.error_message_authority_location_android)
-                                RxBus.publish(RxBusToastDto(msg, 1))
+                                RxBus.publish(RxBusToastDto(msg, Toast.LENGTH_LONG))
                                 RxBus.publish(RxBusLocationDto("0", "0", "0"))
                             }
 
@@ -274,7 +275,7 @@ class MainActivity : BaseActivity() {
                     }
                     LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                         val msg = getString(R.string.error_message_authority_contact_app)
-                        RxBus.publish(RxBusToastDto(msg, 1))
+                        RxBus.publish(RxBusToastDto(msg, Toast.LENGTH_LONG))
                         // "-1" with empty coordinates marks settings the device cannot change.
                         RxBus.publish(RxBusLocationDto("-1", "", ""))
                         requestingLocationUpdates = false
@@ -313,7 +314,7 @@ class MainActivity : BaseActivity() {
         }
         // toast
         val msg = getString(R.string.message_update_location)
-        RxBus.publish(RxBusToastDto(msg, 1))
+        RxBus.publish(RxBusToastDto(msg, Toast.LENGTH_LONG))
     }
 
     /**
