@@ -165,13 +165,13 @@ class MainActivity : BaseActivity() {
                 // single fix, published as latitude and longitude strings.
                 if (locationResult != null) {
                     // retrieve location
-                    val mCurrentLocation = locationResult.lastLocation
+                    val currentLocation = locationResult.lastLocation
                     // broad cast
-                    if (mCurrentLocation != null) {
+                    if (currentLocation != null) {
                         // webview publish
                         val isStart = mTagNo == 0
                         // tagを送る
-                        RxBus.publish(RxBusLocationDto("0", mCurrentLocation.latitude.toString(), mCurrentLocation.longitude.toString(), isStart))
+                        RxBus.publish(RxBusLocationDto("0", currentLocation.latitude.toString(), currentLocation.longitude.toString(), isStart))
                     }
                 }
                 // update stop
