@@ -338,9 +338,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.OnBaseFragmentListen
                         mFragmentList.removeAt(mFragmentList.size - 1)
                     }
 
-                    val str = mFragmentList[mFragmentList.size - 1]
-
-                    currentFragment = getFragmentByName(str)
+                    currentFragment = getFragmentByName(mFragmentList[mFragmentList.size - 1])
                 }
 
 
