@@ -29,7 +29,6 @@ class App : Application() {
         context = applicationContext
     }
 
-    @Override
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MultiDex.install(this)
