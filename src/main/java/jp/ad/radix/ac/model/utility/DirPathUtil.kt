@@ -33,7 +33,7 @@ object DirPathUtil {
 
     private fun getBasePath(directoryName: String, type: DirType, isExternalStorage: Boolean): String? {
         // API 24未満は常に外部ストレージを使用
-        val isUseExternalStorage = (Build.VERSION.SDK_INT < 24 || isExternalStorage)
+        val isUseExternalStorage = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || isExternalStorage)
         val context = App.context
         return if (isUseExternalStorage) {
             when (type) {
@@ -278,7 +278,7 @@ object DirPathUtil {
         }
 
         //SDカード上の写真フォルダ一覧をサポート
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (path in getSdCardDirPathList()) {
                 val file = File(path)
                 if (file.exists()) {

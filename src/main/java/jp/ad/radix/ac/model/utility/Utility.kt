@@ -86,7 +86,7 @@ object Utility {
 
     @Suppress("DEPRECATION")
     fun getColor(context: Context, @ColorRes id: Int): Int {
-        return if (android.os.Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextCompat.getColor(context, id)
         } else {
             context.resources.getColor(id)
