@@ -29,14 +29,7 @@ object ItemUtil {
      * and the clash check ignores case.
      */
     fun renameSameNameFile(targetFile: File, nextDir: File): File {
-        val isFile = targetFile.isFile
-        val fileNameSet: MutableSet<String> = java.util.HashSet()
-        for (file in nextDir.listFiles()) {
-            if (file != null) {
-                fileNameSet.add(file.name.lowercase(Locale.getDefault()))
-            }
-        }
-        return File(nextDir.absolutePath, ItemUtil.renameSameName(!isFile, fileNameSet, targetFile.name))
+        return renameSameNameFileEasy(targetFile, nextDir, targetFile.isFile)
     }
 
     /**
