@@ -31,8 +31,6 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
      * thread that has one.
      */
     private val handler = Handler()
-    private val mHandlerThread = sHandlerThread
-    private val mHandlerThreadUpload = sHandlerThreadUpload
     private var mRefreshCount = 0
     private var mTotalCount = 0
     private val mThreadHandler: Handler
@@ -53,9 +51,9 @@ class ThumbnailDownloadTask (context: Context, private val mCellSize: Int, priva
     init {
         mResources = context.resources
 
-        mThreadHandler = Handler(mHandlerThread.looper)
+        mThreadHandler = Handler(sHandlerThread.looper)
 
-        mThreadHandlerUpload = Handler(mHandlerThreadUpload.looper)
+        mThreadHandlerUpload = Handler(sHandlerThreadUpload.looper)
 
     }
 
