@@ -259,9 +259,8 @@ class AlbumVC : BaseFragment() {
 
                 // Folders already in the built-in or the stored list are skipped. A new folder is
                 // appended to the stored string, e.g. "/a" plus "/b" becomes "/a|/b".
-                if (DirPathUtil.getAlbumList().indexOf(File(path)) < 0
-                        && path !in PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST).split("|")) {
-                    val stored = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
+                val stored = PrefUserUtil.load(PrefUserUtil.UserConst.SETTING_CUSTOM_ALBUM_LIST)
+                if (DirPathUtil.getAlbumList().indexOf(File(path)) < 0 && path !in stored.split("|")) {
                     if(!TextUtils.isEmpty(stored)) {
                         path = "$stored|$path"
                     }
